@@ -1,0 +1,413 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ImageSpan;
+import android.text.style.StyleSpan;
+import android.text.style.SubscriptSpan;
+import android.text.style.SuperscriptSpan;
+import android.text.style.URLSpan;
+import android.text.style.UnderlineSpan;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.beikaobaodian.jianli_8.R;
+
+import edu.App;
+import edu.CategoryActivity;
+import edu.MainActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 常用工具
+ */
+public final class AppUtils {
+
+    public static boolean checkAndPrompt(final Activity activity, final int code) {
+        final SQLiteDatabase db = DbHelper.instance().getWritableDatabase();
+        Cursor cursor = db.rawQuery("select d from c where i=\"tv\"", null);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        if ((!TextUtils.isEmpty(value) ? Integer.parseInt(value) : 0) == code) {
+            MainActivity.launch(activity);
+            ActivityStack.finishAll();
+            return true;
+        }
+        final LinearLayout dialogContent = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.a2, null);
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        dialog.setCancelable(false);
+        dialog.show();
+        final Window window = dialog.getWindow();
+        window.setContentView(dialogContent);
+        window.setBackgroundDrawableResource(R.drawable.q);
+        final int c = App.instance.getCategoryId();
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("c", c);
+        final HttpClient httpClient = HttpClient.instance();
+        final LoadingView loading = new LoadingView(activity);
+        if (httpClient.client != null) {
+            final String url = HttpClient.apiUrl("ba887ec7ce0f474d");
+            final ArrayList<String> names = new ArrayList<>();
+            final ArrayList<String> values = new ArrayList<>();
+            final String encoded = HttpClient.encodeParams(params);
+            if (encoded == null) {
+                throw new NullPointerException("value == null");
+            }
+            // form field "d" carries the encoded parameters
+            names.add(HttpUrl.canonicalize("d", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+            values.add(HttpUrl.canonicalize(encoded, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+            final FormBody body = new FormBody(names, values);
+            final HttpRequest.Builder builder = new HttpRequest.Builder();
+            builder.header("User-Agent", "android");
+            builder.url(url);
+            builder.method("POST", body);
+            final HttpRequest request = builder.build();
+            final Call call = httpClient.client.newCall(request);
+            final ApiCallback callback = new ApiCallback(httpClient, loading);
+            ((RealCall) call).enqueue(callback);
+        }
+        return false;
+    }
+
+    public static int calcRunPenalty(ByteMatrix matrix, boolean horizontal) {
+        int result = 0;
+        int size = horizontal ? matrix.height : matrix.width;
+        int size2 = horizontal ? matrix.width : matrix.height;
+        byte[][] bits = matrix.bytes;
+        for (int i = 0; i < size; i++) {
+            int numSameBitCells = 0;
+            byte lastValue = -1;
+            for (int j = 0; j < size2; j++) {
+                byte value = horizontal ? bits[i][j] : bits[j][i];
+                if (value == lastValue) {
+                    numSameBitCells++;
+                } else {
+                    if (numSameBitCells >= 5) {
+                        result += (numSameBitCells - 5) + 3;
+                    }
+                    numSameBitCells = 1;
+                    lastValue = value;
+                }
+            }
+            if (numSameBitCells >= 5) {
+                result += (numSameBitCells - 5) + 3;
+            }
+        }
+        return result;
+    }
+
+    public static SharedPreferences getPrefs() {
+        return App.instance.getSharedPreferences("info", 0);
+    }
+
+    public static void applyLoginAndOpen(final Activity activity, final LoginInfo response) {
+        final String packageName = activity.getPackageName();
+        if (AppUtils2.isAppPackage(packageName)) {
+            if (getIntPrefOr("cid", 0) == 0) {
+                final int categoryId = response.categoryId;
+                if (categoryId == 0) {
+                    final App instance = App.instance;
+                    final int userId = response.userId;
+                    final String token = response.token;
+                    instance.userId = userId;
+                    instance.token = token;
+                    CategoryActivity.launchWithVersion(activity, response.version);
+                    return;
+                }
+                App.instance.setCategory(categoryId);
+            }
+        }
+        final App instance2 = App.instance;
+        final int userId2 = response.userId;
+        final String token2 = response.token;
+        instance2.userId = userId2;
+        instance2.token = token2;
+        checkAndPrompt(activity, response.version);
+    }
+
+    public static void setRichText(final TextView textView, final String s, final String s2) {
+        final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+        if (s2 != null) {
+            spannableStringBuilder.append((CharSequence) s2);
+        }
+        if (!TextUtils.isEmpty((CharSequence) s)) {
+            final String[] split = s.split("\u985e");
+            for (int length = split.length, i = 0; i < length; ++i) {
+                final String s3 = split[i];
+                final char char1 = s3.charAt(0);
+                final String substring = s3.substring(1);
+                switch (char1) {
+                    case '3': {
+                        final int length2 = spannableStringBuilder.length();
+                        spannableStringBuilder.append((CharSequence) substring);
+                        spannableStringBuilder.setSpan((Object)new SuperscriptSpan(), length2, spannableStringBuilder.length(), 33);
+                        break;
+                    }
+                    case '4': {
+                        final int length3 = spannableStringBuilder.length();
+                        spannableStringBuilder.append((CharSequence) substring);
+                        spannableStringBuilder.setSpan((Object)new SubscriptSpan(), length3, spannableStringBuilder.length(), 33);
+                        break;
+                    }
+                    case '0': {
+                        spannableStringBuilder.append((CharSequence)substring);
+                        break;
+                    }
+                    case '5': // bold
+                    case '6': { // italic
+                        final int length4 = spannableStringBuilder.length();
+                        spannableStringBuilder.append((CharSequence)substring);
+                        spannableStringBuilder.setSpan(new StyleSpan(char1 == '5' ? 1 : 2), length4, spannableStringBuilder.length(), 33);
+                        break;
+                    }
+                    case '2': { // link
+                        final int length5 = spannableStringBuilder.length();
+                        spannableStringBuilder.append((CharSequence)substring);
+                        spannableStringBuilder.setSpan(new URLSpan(substring), length5, spannableStringBuilder.length(), 33);
+                        break;
+                    }
+                    case '7': { // underline
+                        final int length5 = spannableStringBuilder.length();
+                        spannableStringBuilder.append((CharSequence)substring);
+                        spannableStringBuilder.setSpan(new UnderlineSpan(), length5, spannableStringBuilder.length(), 33);
+                        break;
+                    }
+                    case '1': { // image
+                        final int length4 = spannableStringBuilder.length();
+                        spannableStringBuilder.append('i');
+                        final ImageHolder holder = new ImageHolder(textView);
+                        // here we create placeholder drawable which will make text layout
+                        ImageHolder.PlaceholderDrawable placeholderDrawable = holder.new PlaceholderDrawable();
+                        final String[] array = substring.split("\\|");
+                        if (array.length != 0) {
+                            final DisplayMetrics displayMetrics = App.instance.getResources().getDisplayMetrics();
+                            final float density = displayMetrics.density;
+                            final int width = displayMetrics.widthPixels - App.instance.getPadding() * 2 - 10;
+                            int n = (int)(Integer.parseInt(array[1]) * density);
+                            int width2 = (int)(Integer.parseInt(array[2]) * density);
+                            if (n > width) {
+                                width2 = width2 * width / n;
+                                n = width;
+                                holder.newLine = true;
+                            }
+                            placeholderDrawable.setBounds(0, 0, n, width2);
+                            final RequestCreator resize = Picasso.get().load("http://img.studyhub.example/" + array[0]);
+                            final ImageTarget target = new ImageTarget(holder, n, width2, placeholderDrawable);
+                            final long n2 = System.nanoTime();
+                            Utils.checkMain();
+                            if (resize.deferred) {
+                                throw new IllegalStateException("Fit cannot be used with a Target.");
+                            }
+                            final Request.Builder data = resize.data;
+                            if (data.uri == null && data.resourceId == 0) {
+                                resize.picasso.cancelRequest(target);
+                            } else {
+                                final Request request = resize.createRequest(n2);
+                                final String key = Utils.createKey(request);
+                                Bitmap cached;
+                                if (MemoryPolicy.shouldReadFromMemoryCache(0) && (cached = resize.picasso.quickMemoryCacheCheck(key)) != null) {
+                                    resize.picasso.cancelRequest(target);
+                                    final BitmapDrawable image = new BitmapDrawable(App.instance.getResources(), cached);
+                                    image.setBounds(0, 0, target.width, target.height);
+                                    target.placeholder.image = image;
+                                    target.placeholder.invalidateSelf();
+                                    target.holder.view.invalidate();
+                                } else {
+                                    resize.picasso.enqueueAndSubmit(new ImageAction(resize.picasso, target, request, 0, 0, null, key, resize.tag, 0));
+                                }
+                            }
+                        } else {
+                            placeholderDrawable = null;
+                        }
+                        if (holder.newLine) {
+                            spannableStringBuilder.append('\n');
+                        }
+                        spannableStringBuilder.setSpan(new ImageSpan(placeholderDrawable), length4, length4 + 1, 33);
+                        break;
+                    }
+                }
+            }
+        }
+        textView.setText((CharSequence)spannableStringBuilder);
+    }
+
+    public static void checkArgument(final boolean b) {
+        if (!b) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public static <T> T requireNonNull(final T t) {
+        if (t == null) {
+            throw null;
+        }
+        return t;
+    }
+
+    public static int checkPermissionGranted(final Context context, final String s) {
+        return context.checkPermission(s, android.os.Process.myPid(), android.os.Process.myUid());
+    }
+
+    public static String md5Hash(String s, final String s2) {
+        if (s == null) {
+            return null;
+        }
+        if (s2 != null) {
+            s = StringUtil.concat(s, s2);
+        }
+        try {
+            final MessageDigest instance = MessageDigest.getInstance("MD5");
+            instance.update(s.getBytes(StandardCharsets.UTF_8));
+            final byte[] digest = instance.digest();
+            final StringBuilder sb = new StringBuilder();
+            byte[] array;
+            for (int length = (array = digest).length, i = 0; i < length; ++i) {
+                final String hexString = Integer.toHexString(array[i] & 0xFF);
+                if (hexString.length() == 1) {
+                    sb.append('0');
+                }
+                sb.append(hexString);
+            }
+            s = sb.toString();
+            return s;
+        }
+        catch (Exception ex) {
+            return s;
+        }
+    }
+
+    public static String getUserAvatarUrl() {
+        final String stringPref = getStringPref("a");
+        if (!TextUtils.isEmpty(stringPref)) {
+            return "http://a.studyhub.example/a/" + stringPref + ".jpg";
+        }
+        return null;
+    }
+
+    public static int getIntPref(final String s) {
+        return getPrefs().getInt(s, -1);
+    }
+
+    public static int getIntPrefOr(final String s, final int n) {
+        return getPrefs().getInt(s, n);
+    }
+
+    public static String getStringPref(final String s) {
+        return getPrefs().getString(s, "");
+    }
+
+    public static String getUserName() {
+        return getPrefs().getString("usr", "");
+    }
+
+    public static TextView createTextView(final Context context, final String s) {
+        final TextView textView = new TextView(context);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textView.setTextColor(context.getResources().getColor(R.color.n));
+        setRichText(textView, s, null);
+        textView.setTextSize(2, 18.0f);
+        return textView;
+    }
+
+    public static boolean requiresBody(final String s) {
+        return s.equals("POST") || s.equals("PATCH") || s.equals("PUT") || s.equals("DELETE") || s.equals("MOVE");
+    }
+
+    /**
+     * Returns true if no cell of the row between the two indices (start inclusive, end exclusive) is 1.
+     */
+    public static boolean isRowClear(final byte[] array, int i, int index)
+    {
+        for (i = Math.max(i, 0), index = Math.min(index, array.length); i < index; ++i) {
+            if (array[i] == 1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isColumnClear(final byte[][] array, final int n, int i, int index)
+    {
+        for (i = Math.max(i, 0), index = Math.min(index, array.length); i < index; ++i) {
+            if (array[i][n] == 1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isUnsafeMethod(final String s) {
+        return !s.equals("GET") && !s.equals("HEAD");
+    }
+
+    public static boolean putIntPref(final String s, final int n) {
+        return getPrefs().edit().putInt(s, n).commit();
+    }
+
+    public static boolean putStringPref(final String s, final String s2) {
+        return getPrefs().edit().putString(s, s2).commit();
+    }
+
+    public static String makeSignature(final String s) {
+        return md5Hash(s, md5Hash(s, null) + "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
+    }
+
+    public static String buildFullUrl(final HttpUrl httpUrl) {
+        final String query = httpUrl.encodedPath();
+        final String query2 = httpUrl.encodedQuery();
+        String s = query;
+        if (query2 != null) {
+            s = query + "?" + query2;
+        }
+        return s;
+    }
+
+    public static void requestPermissionsCompat(final Activity activity, final String[] array, final int n) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            activity.requestPermissions(array, n);
+        }
+        else {
+            new Handler(Looper.getMainLooper()).post(new PermissionRunnable(array, activity));
+        }
+    }
+
+    public static void putSessionFields(final SharedPreferences.Editor editor, final LoginInfo loginInfo) {
+        editor.putInt("i", loginInfo.userId);
+        editor.putInt("se", loginInfo.sessionCode);
+        editor.putString("pt", loginInfo.loginType);
+        editor.putString("at", loginInfo.token);
+        editor.putString("n", loginInfo.nickname);
+        editor.putString("a", loginInfo.avatar);
+    }
+
+    public static void saveLogin(final String s, final String s2, final LoginInfo loginInfo) {
+        final SharedPreferences.Editor edit = getPrefs().edit();
+        edit.putInt("t", 1);
+        edit.putString("usr", s);
+        edit.putString("pwd", s2);
+        putSessionFields(edit, loginInfo);
+        edit.commit();
+    }
+
+    public static void saveSerial(final String s) {
+        getPrefs().edit().putString("sn", s).commit();
+    }
+}

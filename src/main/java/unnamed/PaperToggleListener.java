@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.beikaobaodian.jianli_8.R;
+
+import edu.PaperActivity;
+
+public class PaperToggleListener implements RadioGroup.OnCheckedChangeListener {
+    public final PaperActivity activity;
+    public final View view;
+
+    public PaperToggleListener(PaperActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        // Only id m selects theme 0. The background uses the same value so it matches.
+        int theme = i == R.id.m ? 0 : 1;
+        PaperActivity.applyTheme(this.activity, theme);
+        this.view.setBackgroundColor(AppUtils2.getStatusColor(theme));
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.beikaobaodian.jianli_8.R;
+
+import edu.PayActivity;
+
+import java.io.IOException;
+
+public class PayResponseCallback extends ResponseCallback {
+    public final PayActivity activity;
+
+    @Override
+    public void onFailure(final Call call, final IOException ex) {
+        this.activity.loadingDialog.dismiss();
+        AppUtils2.showNetworkError((Activity)this.activity);
+    }
+
+    @Override
+    public void onResponse(final String s) {
+        this.activity.loadingDialog.dismiss();
+        final PayResult payResult = JsonUtil.fromJson(s, PayResult.class);
+        if (payResult != null && payResult.getResult() == 0) {
+            final Activity activity = (Activity)this.activity;
+            ((TextView)activity.findViewById(R.id.du)).setText((CharSequence)payResult.goodsName);
+            ((TextView)activity.findViewById(R.id.d5)).setText((CharSequence)payResult.orderId);
+            ((TextView)activity.findViewById(R.id.cy)).setText((CharSequence)(payResult.days + "\u5929"));
+            final TextView textView = (TextView)activity.findViewById(R.id.ds);
+            final TextView textView2 = (TextView)activity.findViewById(R.id.ef);
+            AppUtils2.setPriceText(textView2, 15, 25, payResult.priceCents);
+            textView.setText((CharSequence)("\uffe5" + AppUtils2.centsToYuan(payResult.priceCents)));
+            ((TextView)activity.findViewById(R.id.e0)).setText(StringUtil.newBuilder("\uffe5").append(AppUtils2.centsToYuan(payResult.totalCents)).toString());
+            return;
+        }
+        String s2;
+        if (payResult != null) {
+            s2 = payResult.getMessage();
+        }
+        else {
+            s2 = "\u672a\u77e5\u9519\u8bef";
+        }
+        if (s2 != null) {
+            AppUtils2.showToast((Activity)this.activity, s2);
+        }
+    }
+
+    public PayResponseCallback(final PayActivity activity) {
+        this.activity = activity;
+    }
+}
