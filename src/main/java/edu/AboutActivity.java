@@ -111,7 +111,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		// The same local version 232 is passed to VersionCheckCallback below, and its result is
 		// compared in showVersionStatus. Keep the two values equal.
 		params.put("v", 232);
-		params.put("x", AppUtils2.getScreenColumns());
+		params.put("x", AppUtils2.getColumnCount());
 		HttpClient.getInstance().post("2af72f100c356273", params,
 				new VersionCheckCallback(this, 232));
 	}
@@ -129,7 +129,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			int localVersion, ConfigResult info) {
 
 		// 判断是否是最大版本
-		int lastVersion = info.versionCode;
+		int lastVersion = info.v;
 		// Equal versions show the plain up-to-date text. A local build newer than the server's
 		// gets a trailing "." so that case can be told apart. mVersionUpdateInfo is set only when
 		// the server version is higher, so otherwise the update entry does nothing on click.

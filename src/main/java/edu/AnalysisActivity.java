@@ -80,8 +80,8 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
      * is repainted, so no page keeps the old background.
      */
     public static void applyTheme(final AnalysisActivity activity, final int theme) {
-        App.settings.theme = theme;
-        AppUtils.saveInt("thm", theme);
+        App.settings.themeMode = theme;
+        AppUtils.putIntPref("thm", theme);
         final int color = activity.getResources().getColor((theme == 0) ? R.color.a : R.color.b);
         activity.findViewById(R.id.b9).setBackgroundColor(color);
         activity.findViewById(R.id.et).setBackgroundColor(activity.getResources().getColor((theme == 0) ? R.color.m : android.R.color.black));
@@ -100,7 +100,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.d);
         if (savedInstanceState != null) {
-            this.questions = (List<Question>)savedInstanceState.getParcelableArrayList("d");
+            this.questions = savedInstanceState.getParcelableArrayList("d");
             if (this.adapter != null) {
                 this.adapter.notifyDataSetChanged();
             }
@@ -114,7 +114,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         imageButton.setOnClickListener((View.OnClickListener)this);
         ((ImageButton)this.findViewById(R.id.ci)).setOnClickListener((View.OnClickListener)this);
         this.answerSheetView.setOnClickListener((View.OnClickListener)this);
-        final int theme = App.settings.getTheme();
+        final int theme = App.settings.getThemeMode();
         this.findViewById(R.id.b9).setBackgroundColor(this.getResources().getColor((theme == 0) ? R.color.a : R.color.b));
         this.findViewById(R.id.et).setBackgroundColor(this.getResources().getColor((theme == 0) ? R.color.m : android.R.color.black));
         this.viewPager = (ViewPager)this.findViewById(R.id.eu);
@@ -328,11 +328,11 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 // Full width and wrap_content height.
                 analysisActivity.popupWindow = new PopupWindow(inflate, -1, -2, true);
                 analysisActivity.popupWindow.setOnDismissListener((PopupWindow.OnDismissListener)new PopupDismissListener5(analysisActivity));
-                inflate.setBackgroundColor(AppUtils2.getStatusColor(App.settings.getTheme()));
+                inflate.setBackgroundColor(AppUtils2.getStatusColor(App.settings.getThemeMode()));
                 ((FrameLayout)inflate.findViewById(R.id.b0)).setVisibility(8);
                 ((LinearLayout)inflate.findViewById(R.id.b1)).setVisibility(8);
                 final RadioGroup radioGroup = (RadioGroup)inflate.findViewById(R.id.c7);
-                radioGroup.check((App.settings.getTheme() == 0) ? R.id.n : R.id.o);
+                radioGroup.check((App.settings.getThemeMode() == 0) ? R.id.n : R.id.o);
                 radioGroup.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener)new CheckedColorListener(analysisActivity, inflate));
                 final RangeSliderView rangeSliderView = (RangeSliderView)inflate.findViewById(R.id.c8);
                 rangeSliderView.setInitialIndex(App.settings.getFontSizeIndex());
@@ -374,7 +374,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 noteView.findViewById(R.id.aj).setOnClickListener((View.OnClickListener)new NoteSaveListener2(analysisActivity, editText, s, saveView));
                 saveView.setOnClickListener((View.OnClickListener)new AnalysisNoteClickListener(analysisActivity, editText, question));
                 StringUtil.setupPopup(analysisActivity.popupWindow);
-                analysisActivity.popupWindow.showAtLocation(analysisActivity.findViewById(android.R.id.content), 51, 0, 0);
+                analysisActivity.popupWindow.showAtLocation((View)analysisActivity.findViewById(android.R.id.content), 51, 0, 0);
                 analysisActivity.popupWindow.update();
                 ((InputMethodManager)analysisActivity.getSystemService("input_method")).toggleSoftInput(1000, 2);
                 break;
@@ -413,7 +413,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             ViewHolder viewHolder;
             if (inflate == null) {
                 inflate = LayoutInflater.from(this.context).inflate(R.layout.ax, (ViewGroup)null);
-                inflate.setBackgroundColor(this.context.getResources().getColor((App.settings.getTheme() == 0) ? R.color.a : R.color.b));
+                inflate.setBackgroundColor(this.context.getResources().getColor((App.settings.getThemeMode() == 0) ? R.color.a : R.color.b));
                 viewHolder = new ViewHolder();
                 viewHolder.root = (RelativeLayout)inflate.findViewById(R.id.bg);
                 viewHolder.questionView = (TextView)inflate.findViewById(R.id.dc);

@@ -85,7 +85,7 @@ public class CategoryActivity extends BaseActivity implements CategoryClickListe
     }
 
     @Override
-    public void onCategoryClick(Category category, int position) {
+    public void onItemClick(Category category, int position) {
 
         final int categoryId = category.b;
         final int version = category.e;

@@ -111,7 +111,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
      * pager already holds. Views created later take the mode in bindView.
      */
     public static void applyTheme(ExamActivity context, int mode) {
-        App.settings.colorMode = mode;
+        App.settings.themeMode = mode;
         AppUtils.putIntPref("thm", mode);
 
         int color = context.getResources().getColor(mode == 0 ? R.color.a : R.color.b);
@@ -134,7 +134,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         // Rows are fetched one page of QUESTION_LIMIT at a time, and the page is derived from the
         // position. For example, position 23 gives page 2, so the query uses "limit 20,10".
         int currentPage = position / QUESTION_LIMIT;
-        int scale = groupType == -1 ? -1 : AppUtils2.scaleSteps[groupType];
+        int scale = groupType == -1 ? -1 : AppUtils2.SCALES[groupType];
         String where;
         Cursor cursor = null;
         int arraySize = QUESTION_LIMIT;
@@ -175,11 +175,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                     StringBuilder builder = new StringBuilder();
 
                     for (AnswerRecord record : records) {
-                        if (record.type == 2) {
+                        if (record.b == 2) {
                             if (builder.length() != 0) {
                                 builder.append(",");
                             }
-                            builder.append(record.index);
+                            builder.append(record.a);
                             ++arraySize;
                         }
                     }
@@ -513,9 +513,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 int id = questions[position].i;
                 SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 
-                // Only listTypes -1, 0, -4 and -5 write the removal to the database. Other lists
+                // Only listTypes -1, 0, 1, -4 and -5 write the removal to the database. Other lists
                 // drop the question from this screen only.
-                if (listType == -1 || listType == 0) {
+                if (listType == -1 || listType == 0 || listType == 1) {
                     db.execSQL("update t set rs=-2 where i=" + id);
                 } else if (listType == -4) {
                     db.execSQL("update t set f=0 where i=" + id);

@@ -131,16 +131,16 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
                 scale = AppUtils2.getScaleIndex(id);
             }
             Category category = new Category();
-            category.expanded = false;
+            category.hasChildren = false;
             category.name = name;
             category.id = id;
-            category.scale = scale;
+            category.level = scale;
             category.count = count;
             this.favorites.add(category);
             // the previous category has children when this one is nested deeper
             if (index > 0) {
                 Category prev = this.favorites.get(index - 1);
-                prev.expanded = scale > prev.scale;
+                prev.hasChildren = scale > prev.level;
             }
             // checkedItems gets one entry per top-level category, holding that category's position
             // in favorites.

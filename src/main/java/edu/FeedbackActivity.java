@@ -434,7 +434,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             int kind = item.kind;
             String imageUrl = null;
             if (item.sender == 0) {
-                String headImage = AppUtils.getImageUrl();
+                String headImage = AppUtils.getUserAvatarUrl();
                 if (headImage != null) {
                     loadImage(headImage, holder.avatar);
                 }

@@ -150,7 +150,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 String passwordMD5 = AppUtils.makeSignature(password);
 
                 HashMap<String, Object> rpwdMap = new HashMap<>();
-                rpwdMap.put("u", accountType);
+                rpwdMap.put("u", phoneNumber);
                 rpwdMap.put("y", code);
                 rpwdMap.put("w", passwordMD5);
                 HttpClient.getInstance().send("0b3b88041e5f4656", rpwdMap, new ResetPasswordCallback(this, phoneNumber, password));

@@ -65,6 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
         findViewById(R.id.e2).setOnClickListener(this);
         findViewById(R.id.d7).setOnClickListener(this);
+        findViewById(R.id.ch).setOnClickListener(this);
 
         TextView agreementLink = (TextView) findViewById(R.id.cl);
         agreementLink.setText(AppUtils2.createAgreementText(true,this));
@@ -126,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         params.put("u",phone);
                         params.put("w",passwordValue);
                         params.put("c", App.config.getAppCode());
-                        params.put("x", AppUtils2.getScreenColumns());
+                        params.put("x", AppUtils2.getColumnCount());
                         params.put("s", Build.VERSION.SDK_INT);
                         params.put("ov", Build.VERSION.RELEASE);
                         params.put("m", Build.MODEL);
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.e2:
             case R.id.ch:
-                RegisterActivity.start(this,null,null);
+                RegisterActivity.launchRegister(this,null,null);
                 finish();
                 break;
             case R.id.d7:

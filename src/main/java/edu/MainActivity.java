@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				MyPaperActivity.start(this);
 				break;
 			case R.id.b_:
-				CategoryActivity.start(this, 1);
+				CategoryActivity.launch(this, 1);
 				break;
 			case R.id.bv:
 				startActivity(new Intent(this, ProfileActivity.class));
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				FeedbackActivity.start(this);
 				break;
 			case R.id.b7:
-				AboutActivity.start(this);
+				AboutActivity.launch(this);
 				break;
 		}
 	}
@@ -575,8 +575,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 			// answered count of this chapter, including its sub chapters
 			int rt = data.get(id);
-			chapter.doneCount = rt;
-			chapter.totalCount = t;
+			chapter.count = rt;
+			chapter.total = t;
 
 			// Only level-1 rows are summed. Their done counts already include their sub chapters
 			// through addToBuckets, so adding deeper levels would count answers twice.

@@ -127,7 +127,7 @@ public class MyPaperActivity extends BaseActivity implements View.OnClickListene
 					PaperActivity.launch(MyPaperActivity.this, record.paperId, recordId);
 				} else {
 					int recordId = record.id;
-					ReportActivity.start(MyPaperActivity.this, recordId);
+					ReportActivity.launchReport(MyPaperActivity.this, recordId);
 				}
 			}
 		});

@@ -153,7 +153,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                     ? 1 : AppUtils2.getScaleIndex(chapterId);
 
             Category chapter = new Category();
-            chapter.selected = false;
+            chapter.hasChildren = false;
             chapter.name = chapterName;
             chapter.id = chapterId;
             chapter.level = level;
@@ -163,7 +163,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 
             // the previous entry is marked when this one lies deeper
             if (previousCategory != null) {
-                previousCategory.selected = (level > previousCategory.level);
+                previousCategory.hasChildren = (level > previousCategory.level);
             }
 
             if (level == 1) {

@@ -181,7 +181,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 holder.noteButton = (TextView) view.findViewById(R.id.dm);
                 holder.noteText = (TextView) view.findViewById(R.id.dl);
 
-                float content_size = AppUtils2.getFontSize(App.instance.getFontSizeLevel());
+                int content_size = AppUtils2.getFontSize(App.instance.getFontSizeLevel());
                 ExamActivity.setTextSizeRecursive(view, content_size);
 
                 view.setTag(holder);
@@ -269,11 +269,13 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     count = question.o.size();
                 }
 
+                holder.actionButton.setVisibility(View.GONE);
                 // Types above 4 are answered in the input box. Setting count to 0 lets the loop
                 // below add no option rows and the trim loop remove all rows left from a recycled
                 // view.
                 if (question.t > 4) {//主观题，用输入框作答
                     holder.inputBox.setVisibility(View.VISIBLE);
+                    holder.inputBox.setText(question.ua);
                     holder.inputBox.addTextChangedListener(new AnswerTextWatcher(holder, question));
                     count = 0;
                 } else {
@@ -733,7 +735,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
                 //获得主题
                 RadioGroup s_theme = (RadioGroup) content.findViewById(R.id.c7);
-                s_theme.check(App.instance.getThemeMode() == 0 ? R.id.m : R.id.n);
+                s_theme.check(App.instance.getThemeMode() == 0 ? R.id.n : R.id.o);
                 PaperToggleListener themeListener = new PaperToggleListener(this, content);
                 s_theme.setOnCheckedChangeListener(themeListener);
 
@@ -846,7 +848,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
                 StringUtil.preparePopup(popup);
                 popup.showAtLocation(
-                        findViewById(android.R.id.content), Gravity.TOP | Gravity.LEFT, 0, 0);
+                        (View) findViewById(android.R.id.content), Gravity.TOP | Gravity.LEFT, 0, 0);
                 popup.update();
 
                 InputMethodManager manager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -929,7 +931,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         popup.setFocusable(true);
 
         popup.showAtLocation(
-                findViewById(android.R.id.content), Gravity.TOP | Gravity.LEFT, 0, 0);
+                (View) findViewById(android.R.id.content), Gravity.TOP | Gravity.LEFT, 0, 0);
     }
 
     public static void confirmExit(final PaperActivity activity, final boolean isBackPressed) {
@@ -1143,7 +1145,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
         // Only a scored submit opens the report.
         if (!force) {
-            ReportActivity.start(this, recordId);
+            ReportActivity.launchReport(this, recordId);
         }
 
         finish();

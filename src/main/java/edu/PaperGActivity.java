@@ -1,5 +1,6 @@
 package edu;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -52,9 +53,14 @@ public class PaperGActivity
                 }
                 builder.append(questionId);
             }
+            int count = cursor.getCount();
             cursor.close();
 
-            builder.toString();
+            // The picked ids are kept as a record of wrong answers (no subject, so no list shows it),
+            // which the practice screen's paper-record list (3) loads.
+            ContentValues values = new ContentValues();
+            values.put("m", "[{\"b\":2,\"a\":" + builder.toString().replace(",", "},{\"b\":2,\"a\":") + "}]");
+            ExamActivity.start(this, "智能组卷", (int) db.insert("ph", null, values), -1, 3, 0, count);
         }
     }
 

@@ -77,7 +77,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             // payd ends as the index of the first checked row. The Alipay row is created checked
             // in onCreate.
             for(ImageItem item : mDataset) {
-                if (item.checked) break; else payd ++;
+                if (item.badgeVisible) break; else payd ++;
             }
             ImageItem item = mDataset.get(payd);
             String appId = "";
@@ -116,7 +116,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             postData.put("p", goodsType);
             postData.put("a", appId);
             postData.put("t", item.type);
-            postData.put("x", AppUtils2.getScreenColumns());
+            postData.put("x", AppUtils2.getColumnCount());
             HttpClient.getInstance().post("70a17ffa722a3985", postData, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -145,7 +145,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         } else if (id == R.id.co) {
             FeedbackActivity.start(this);
         } else if (id == R.id.d_) {
-            WwwActivity.open(this, "http://app.example/paynote.htm");
+            WwwActivity.start(this, "http://app.example/paynote.htm");
         }
     }
     public int goodsType;
@@ -153,11 +153,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.j);
-        setTitleText("购买");
+        showTitle("购买");
         ListView listview = (ListView) this.findViewById(android.R.id.list);
         {
             TextView tv = (TextView) this.findViewById(R.id.e0);
-            tv.getPaint().setFlags(Paint.FLAG_STRIKE_THRU_TEXT_FLAG);
+            tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             tv.getPaint().setAntiAlias(true);
         }
         {
@@ -576,7 +576,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         String msg = data.getStringExtra("m");
                         error = "QQ钱包支付失败，请稍后再试，或选择其他支付方式"
-                            + "\r\n返回标识";
+                            + "\r\n返回标识" + msg;
                         AppUtils2.showToast(this, error);
                     }
                 }

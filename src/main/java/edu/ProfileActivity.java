@@ -323,6 +323,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
             case 4: {
                 if (resultCode != RESULT_OK) {
+                    loadingDialog.dismissSafely();
                     return;
                 }
                 // Only replies with "t" == 0 are handled, matching the extra sent in
@@ -371,7 +372,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         params.put("y", code);
         params.put("p", getPackageName());
         params.put("c", App.instance.getChannel());
-        params.put("x", AppUtils2.getDeviceId());
+        params.put("x", AppUtils2.getColumnCount());
         params.put("s", Build.VERSION.SDK_INT);
         params.put("m", Build.MODEL);
         params.put("v", 232);
@@ -414,7 +415,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         this.phoneView = findViewById(R.id.de);
 
         this.avatarView = findViewById(R.id.at);
-        String avatarUrl = AppUtils.getImageUrl();
+        String avatarUrl = AppUtils.getUserAvatarUrl();
         if (avatarUrl != null) {
             ImageLoader.getInstance().load(avatarUrl).into(this.avatarView, null);
         }
@@ -507,12 +508,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
 
         // -9527 means no pending WeChat auth result
-        if (WXEntryActivity.authErrCode != -9527) {
-            int code = WXEntryActivity.authErrCode;
+        if (WXEntryActivity.resultCode != -9527) {
+            int code = WXEntryActivity.resultCode;
             String code2 = WXEntryActivity.authCode;
             // The static state is cleared before binding so that a later onResume does not submit
             // the same code twice.
-            WXEntryActivity.authErrCode = -9527;
+            WXEntryActivity.resultCode = -9527;
             WXEntryActivity.authCode = null;
             if (code == 0 && !TextUtils.isEmpty(code2)) {
                 bindWechat(code2);

@@ -177,7 +177,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                             error = "请填写当前密码";
                         } else if(TextUtils.isEmpty(p1)||TextUtils.isEmpty(p2)) {
                             error = "请填写新的密码";
-                        } else if(old.length()<6||old.length()>16) {
+                        } else if(p1.length()<6||p1.length()>16) {
                             error = "密码应为6-16位字符";
                         } else if (!p1.equals(p2)) {
                             error = "两次密码不相同";

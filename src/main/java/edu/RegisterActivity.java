@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 params.put("n", phone);
                 params.put("w", p1md5);
                 params.put("c", App.instance.getChannel());
-                params.put("x", AppUtils2.getScreenColumns());
+                params.put("x", AppUtils2.getColumnCount());
                 params.put("m", Build.MODEL);
                 params.put("v", 232);
                 params.put("s", Build.VERSION.SDK_INT);

@@ -94,7 +94,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 if(list!=null) {
                     // The answers are keyed by question id. If an id appears twice, the later
                     // record replaces the earlier one.
-                    for (AnswerRecord record : list) mySheet.put(record.questionId, record);
+                    for (AnswerRecord record : list) mySheet.put(record.a, record);
                 }
             }
             // 去掉小数末尾多余的0

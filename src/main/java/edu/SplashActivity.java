@@ -68,6 +68,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		loginButton.setOnClickListener(this);
 		wechatLoginButton.setOnClickListener(this);
 		retryLoginButton.setOnClickListener(this);
+		findViewById(R.id.g).setOnClickListener(this);
 		ImageView iv = (ImageView) findViewById(R.id.av);
 
 		// 手动调整logo大小
@@ -102,7 +103,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		ps.put("c", c);
 		ps.put("p", getPackageName());
 		ps.put("v", 232);
-		ps.put("x", AppUtils2.getClientInfo());
+		ps.put("x", AppUtils2.getColumnCount());
 		HttpClient.getInstance().request("2af72f100c356273",ps, new Callback() {
 
 			@Override
@@ -145,7 +146,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						doAutoLogin = false;
 						UpdateDialog updateDialog = new UpdateDialog(SplashActivity.this);
 						updateDialog.applyUpdateInfo(r);
-						updateDialog.showDialog();
+						updateDialog.show();
 					}
 
 					//检测是否需要自动登录
@@ -211,7 +212,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		ps.put("u", userId);
 		ps.put("w", password);
 		ps.put("c", App.instance.getChannel());
-		ps.put("x", AppUtils2.getClientInfo());
+		ps.put("x", AppUtils2.getColumnCount());
 		ps.put("s", android.os.Build.VERSION.SDK_INT);
 		ps.put("ov", android.os.Build.VERSION.RELEASE);
 		ps.put("m", android.os.Build.MODEL);
@@ -308,7 +309,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			params.put("y", wechatCode);
 			params.put("p", getPackageName());
 			params.put("c", App.instance.getChannel());
-			params.put("x", AppUtils2.getClientInfo());
+			params.put("x", AppUtils2.getColumnCount());
 			params.put("s", android.os.Build.VERSION.SDK_INT);
 			params.put("ov", android.os.Build.VERSION.RELEASE);
 			params.put("m", android.os.Build.MODEL);
@@ -357,7 +358,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			params.put("y", wechatCode);
 			params.put("p", getPackageName());
 			params.put("c", App.instance.getChannel());
-			params.put("x", AppUtils2.getClientInfo());
+			params.put("x", AppUtils2.getColumnCount());
 			params.put("s", android.os.Build.VERSION.SDK_INT);
 			params.put("m", android.os.Build.MODEL);
 			params.put("v", v);
@@ -411,7 +412,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			LoginActivity.start(this);
 			break;
 		case R.id.g:
-			RegisterActivity.start(this, null, null);
+			RegisterActivity.launchRegister(this, null, null);
 			break;
 		case R.id.i:
 			wechatLogin();

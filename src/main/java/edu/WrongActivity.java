@@ -25,6 +25,7 @@ import java.util.List;
 
 import unnamed.AppUtils;
 import unnamed.AppUtils2;
+import unnamed.Category;
 import unnamed.CategoryItem;
 import unnamed.ConfirmDialog;
 import unnamed.DbHelper;
@@ -47,9 +48,9 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
     public TextView emptyView;
     public ExamTreeAdapter adapter;
 
-    public List<CategoryItem> items = new ArrayList<>();
+    public List<Category> items = new ArrayList<>();
 
-    public ItemList<Item> selections = new ItemList<>();
+    public ItemList<CategoryItem> selections = new ItemList<>();
 
     public ImageButton filterButton;
 
@@ -108,7 +109,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
 
                 // The index is saved before refresh because reload() reads the tab from the
                 // preference, not from this callback.
-                AppUtils.setInt("wst", index);
+                AppUtils.putIntPref("wst", index);
                 WrongActivity.refresh(WrongActivity.this);
             }
         });
@@ -150,7 +151,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
         // onClick checks examType to decide whether practice can start for this tab.
         adapter.examType = type;
 
-        CategoryItem lastCategory = null;
+        Category lastCategory = null;
 
         total = 0;
         switch (type) {
@@ -207,11 +208,11 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                                 total += countPerChapter;
                             }
 
-                            CategoryItem categoryItem = new CategoryItem();
-                            categoryItem.hasNext = false;
-                            categoryItem.title = name;
+                            Category categoryItem = new Category();
+                            categoryItem.hasChildren = false;
+                            categoryItem.name = name;
                             categoryItem.id = chapterId;
-                            categoryItem.indent = scaled;
+                            categoryItem.level = scaled;
                             categoryItem.count = countPerChapter;
                             items.add(categoryItem);
 
@@ -219,13 +220,13 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                                 // A row gets hasNext when the following row is indented deeper.
                                 // Indents 1,2,2,1 give true,false,false,false, and the last row
                                 // keeps false.
-                                lastCategory.hasNext = scaled > lastCategory.indent;
+                                lastCategory.hasChildren = scaled > lastCategory.level;
                             }
                             lastCategory = categoryItem;
 
                             // Only indent-1 rows get a selection entry, tagged with their index in
                             // items.
-                            if (categoryItem.indent == 1) {
+                            if (categoryItem.level == 1) {
                                 Item selectionItem = new Item(false, adapterPosition);
                                 selections.add(selectionItem);
                             }
@@ -286,18 +287,18 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                         if (true) {
                             total += countPerChapter;
 
-                            CategoryItem categoryItem = new CategoryItem();
-                            categoryItem.hasNext = false;
-                            categoryItem.title = name == null ? "未知" : name;
+                            Category categoryItem = new Category();
+                            categoryItem.hasChildren = false;
+                            categoryItem.name = name == null ? "未知" : name;
                             categoryItem.id = chapterId;
-                            categoryItem.indent = 1;
+                            categoryItem.level = 1;
                             categoryItem.count = countPerChapter;
                             items.add(categoryItem);
 
                             if (lastCategory != null) {
                                 // Every row here has indent 1, so 1 > 1 leaves hasNext false for
                                 // the whole flat list.
-                                lastCategory.hasNext = 1 > lastCategory.indent;
+                                lastCategory.hasChildren = 1 > lastCategory.level;
                             }
                             lastCategory = categoryItem;
 
@@ -346,16 +347,16 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                         String name = stat.title;
                         total += stat.count;
 
-                        CategoryItem categoryItem = new CategoryItem();
-                        categoryItem.hasNext = false;
-                        categoryItem.title = name;
+                        Category categoryItem = new Category();
+                        categoryItem.hasChildren = false;
+                        categoryItem.name = name;
                         categoryItem.id = stat.id;
-                        categoryItem.indent = 1;
+                        categoryItem.level = 1;
                         categoryItem.count = stat.count;
                         items.add(categoryItem);
 
                         if (lastCategory != null) {
-                            lastCategory.hasNext = 1 > lastCategory.indent;
+                            lastCategory.hasChildren = 1 > lastCategory.level;
                         }
                         lastCategory = categoryItem;
 
@@ -406,16 +407,16 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                         String name = stat.title;
                         total += stat.count;
 
-                        CategoryItem categoryItem = new CategoryItem();
-                        categoryItem.hasNext = false;
-                        categoryItem.title = name;
+                        Category categoryItem = new Category();
+                        categoryItem.hasChildren = false;
+                        categoryItem.name = name;
                         categoryItem.id = stat.id;
-                        categoryItem.indent = 1;
+                        categoryItem.level = 1;
                         categoryItem.count = stat.count;
                         items.add(categoryItem);
 
                         if (lastCategory != null) {
-                            lastCategory.hasNext = 1 > lastCategory.indent;
+                            lastCategory.hasChildren = 1 > lastCategory.level;
                         }
                         lastCategory = categoryItem;
 
@@ -509,7 +510,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                     popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 } else if (selection < 4) {
                     ConfirmDialog.create(this, StringUtil.builder("确认要删除所有")
-                            .append(tabTitles[selection]).append("错题吗? 本操作不可恢复，请谨慎操作").toString(), null, new ConfirmDialog.Callback() {
+                            .append(tabTitles[selection]).append("错题吗? 本操作不可恢复，请谨慎操作").toString(), null, new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             // Tab 2 clears history through clearWrongHistory(0) and tab 3 through

@@ -47,7 +47,7 @@ public final class AppUtils {
         String value = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         if ((!TextUtils.isEmpty(value) ? Integer.parseInt(value) : 0) == code) {
-            MainActivity.launch(activity);
+            MainActivity.start(activity);
             ActivityStack.finishAll();
             return true;
         }
@@ -62,7 +62,7 @@ public final class AppUtils {
         final HashMap<String, Object> params = new HashMap<>();
         params.put("c", c);
         final HttpClient httpClient = HttpClient.instance();
-        final LoadingView loading = new LoadingView(activity);
+        final LoadingView loading = new LoadingView(activity, dialog, dialogContent);
         if (httpClient.client != null) {
             final String url = HttpClient.apiUrl("ba887ec7ce0f474d");
             final ArrayList<String> names = new ArrayList<>();
@@ -120,7 +120,8 @@ public final class AppUtils {
 
     public static void applyLoginAndOpen(final Activity activity, final LoginInfo response) {
         final String packageName = activity.getPackageName();
-        if (AppUtils2.isAppPackage(packageName)) {
+        // the bank is chosen after sign-in in the generic app, and in any build that has none yet
+        if (AppUtils2.isAppPackage(packageName) || App.instance.getCategoryId() == 0) {
             if (getIntPrefOr("cid", 0) == 0) {
                 final int categoryId = response.categoryId;
                 if (categoryId == 0) {

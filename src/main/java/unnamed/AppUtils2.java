@@ -101,7 +101,7 @@ public class AppUtils2 {
         int[] scales = {0, 1000000, 10000, 100, 1};
         int scaleIndex = getScaleIndex(categoryId);
         int scale = scales[scaleIndex];
-        int userId = App.instance.getUserId();
+        int userId = App.instance.getSubjectId();
         int rangeStart = categoryId - categoryId % scale;
         if (scale == 1) {
             return "s=" + userId + " and e=" + categoryId;

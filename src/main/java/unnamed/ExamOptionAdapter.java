@@ -35,7 +35,7 @@ public class ExamOptionAdapter extends BaseAdapter implements GroupedSource {
 		this.titles = titles;
 		this.counts = counts;
 		for (Question question : questions) {
-			int r = answerMap.get(question.id);
+			int r = answerMap.get(question.i);
 			results.add(r);
 		}
 	}
@@ -46,17 +46,17 @@ public class ExamOptionAdapter extends BaseAdapter implements GroupedSource {
 		titles = new ArrayList<>();
 		counts = new ArrayList<>();
 		int c = 0;
-		for(Question question : exam.questions){
-			if(question.type == 0){
+		for(Question question : exam.l){
+			if(question.t == 0){
 				if(titles.size()>0){
 					counts.add(c);
 					c = 0;
 				}
-				titles.add(question.title);
+				titles.add(question.q);
 				continue;
 			}
-			AnswerRecord rr = answerMap.get(question.id);
-			int r = rr == null ? 0 : rr.answer;
+			AnswerRecord rr = answerMap.get(question.i);
+			int r = rr == null ? 0 : rr.b;
 			results.add(r);
 			c++;
 		}

@@ -26,15 +26,15 @@ public class ExamTreeAdapter extends BaseListAdapter {
 
         // examType is read when the click happens, so a value assigned after construction still
         // applies.
-        this.clickListener = new CategoryClickListener() {
+        this.itemClickListener = new CategoryClickListener() {
             @Override
             public void onItemClick(Category category, int position) {
                 Context context = ExamTreeAdapter.this.context;
-                String title = category.title;
-                int chapterId = category.chapterId;
-                int groupType = category.groupType;
+                String title = category.name;
+                int chapterId = category.id;
+                int groupType = category.level;
                 int examType = ExamTreeAdapter.this.examType;
-                int questionCount = category.questionCount;
+                int questionCount = category.count;
 
                 ExamActivity.start(context, title, chapterId, groupType, examType, 0, questionCount);
             }
@@ -63,7 +63,7 @@ public class ExamTreeAdapter extends BaseListAdapter {
         }
 
         holder.treeNode.setIcon(treeIcon);
-        holder.treeNode.setLevel(category.groupType);
+        holder.treeNode.setLevel(category.level);
         holder.treeNode.setLastSibling(isLast);
         // A recycled view may still hold the previous row's icon and level, so force a fresh
         // measure and redraw.
@@ -73,8 +73,8 @@ public class ExamTreeAdapter extends BaseListAdapter {
         // INVISIBLE rather than GONE keeps the toggle's space, so titles stay aligned whether or
         // not it shows.
         holder.expandToggle.setVisibility(isLast ? View.VISIBLE : View.INVISIBLE);
-        holder.titleView.setText(category.title);
-        holder.actionView.setText(String.valueOf(category.questionCount));
+        holder.titleView.setText(category.name);
+        holder.actionView.setText(String.valueOf(category.count));
 
         // The listener is replaced on every bind, so a recycled view opens the category it now
         // shows.
@@ -82,11 +82,11 @@ public class ExamTreeAdapter extends BaseListAdapter {
             @Override
             public void onClick(View view) {
                 Context context = ExamTreeAdapter.this.context;
-                String title = category.title;
-                int chapterId = category.chapterId;
-                int groupType = category.groupType;
+                String title = category.name;
+                int chapterId = category.id;
+                int groupType = category.level;
                 int examType = ExamTreeAdapter.this.examType;
-                int questionCount = category.questionCount;
+                int questionCount = category.count;
 
                 ExamActivity.start(context, title, chapterId, groupType, examType, 0, questionCount);
             }

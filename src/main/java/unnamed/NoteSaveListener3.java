@@ -18,7 +18,7 @@ public class NoteSaveListener3 implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         final String text = StringUtil.getText(this.editText);
-        NoteActivity.reportQuestion(this.activity, this.question.id, text);
+        NoteActivity.reportQuestion(this.activity, this.question.i, text);
         DbHelper.saveNote(this.question, text);
         final View selectedView = this.activity.pager.getSelectedView();
         if (selectedView != null) {

@@ -18,8 +18,8 @@ public class PaperToggleListener implements RadioGroup.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        // Only id m selects theme 0. The background uses the same value so it matches.
-        int theme = i == R.id.m ? 0 : 1;
+        // Only id n selects theme 0. The background uses the same value so it matches.
+        int theme = i == R.id.n ? 0 : 1;
         PaperActivity.applyTheme(this.activity, theme);
         this.view.setBackgroundColor(AppUtils2.getStatusColor(theme));
     }

@@ -25,7 +25,7 @@ public class PayResponseCallback extends ResponseCallback {
         if (payResult != null && payResult.getResult() == 0) {
             final Activity activity = (Activity)this.activity;
             ((TextView)activity.findViewById(R.id.du)).setText((CharSequence)payResult.goodsName);
-            ((TextView)activity.findViewById(R.id.d5)).setText((CharSequence)payResult.orderId);
+            ((TextView)activity.findViewById(R.id.d5)).setText((CharSequence)String.valueOf(payResult.orderId));
             ((TextView)activity.findViewById(R.id.cy)).setText((CharSequence)(payResult.days + "\u5929"));
             final TextView textView = (TextView)activity.findViewById(R.id.ds);
             final TextView textView2 = (TextView)activity.findViewById(R.id.ef);

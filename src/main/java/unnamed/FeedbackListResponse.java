@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.List;
+
+public class FeedbackListResponse extends BindResult {
+    public List<FeedbackItem> items;
+}

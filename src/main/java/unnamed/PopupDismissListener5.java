@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.widget.PopupWindow;
+
+import edu.AnalysisActivity;
+
+/**
+ * Forgets the analysis settings popup once it closes.
+ */
+public class PopupDismissListener5 implements PopupWindow.OnDismissListener {
+    public final AnalysisActivity activity;
+
+    @Override
+    public void onDismiss() {
+        this.activity.popupWindow = null;
+    }
+
+    public PopupDismissListener5(final AnalysisActivity activity) {
+        this.activity = activity;
+    }
+}
