@@ -8,7 +8,8 @@ import android.net.Uri;
 /**
  * Stand-in for the Tencent open SDK's share to QQ (Tencent.shareToQQ): hands a web page share
  * (title, summary, link, image, app name; flag 1 opens QZone, 2 keeps to QQ friends) to the QQ app
- * by its share scheme. Whether QQ is installed is the package manager's answer.
+ * by its share scheme. Whether QQ is installed is the package manager's answer: without QQ
+ * nothing is shared (the code passes no listener for the error).
  */
 public class QqShareHelper {
     public final Activity activity;
@@ -33,8 +34,6 @@ public class QqShareHelper {
         intent.setPackage("com.tencent.mobileqq");
         if (AppUtils2.isPackageInstalled(this.activity, "com.tencent.mobileqq")) {
             this.activity.startActivity(intent);
-        } else {
-            AppUtils2.showToast(this.activity, "请先安装QQ后分享");
         }
     }
 

@@ -3,7 +3,7 @@
  * one server that the app talks to: the API keys (POST /<key>, header User-Agent: android, one
  * form field d = the params as a JSON object text; the answer is a JSON object with r, 0 = OK,
  * and m, the message), the uploads (POST /upload) and every file the app fetches (GET /<path>:
- * uploads, question images, avatars, pages and the update download).
+ * uploads, question images, avatars and the update download).
  * Its data comes from the seed file (system property "seed", default stubs/server/seed.json) and
  * lives in memory while it runs. SMS codes are written to System.out in place of a text message.
  * Payments never succeed by themselves: an order stays unpaid until a test calls markOrderPaid.
@@ -55,7 +55,6 @@ public final class StubServer {
         public String openid = "";
         public String nickname;
         public String avatar = "";
-        public int gender;
         public int categoryId;
     }
 
@@ -109,12 +108,6 @@ public final class StubServer {
         }
         for (final JsonElement e : seed.getAsJsonArray("papers")) {
             this.papers.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
-        }
-        for (final JsonElement e : seed.getAsJsonArray("users")) {
-            final JsonObject o = e.getAsJsonObject();
-            this.nextUserId = o.get("id").getAsInt();
-            final User user = newUser(o.get("account").getAsString(), signature(o.get("password").getAsString()));
-            user.nickname = o.get("nickname").getAsString();
         }
     }
 
@@ -219,10 +212,7 @@ public final class StubServer {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
-    /**
-     * GET /<path>: an upload stored under that key, the update download, or a seed file or page.
-     * A seed key that ends in "/" serves every path under it.
-     */
+    /** GET /<path>: an upload stored under that key, the update download, or a seed file. */
     public void serveFile(final HttpExchange exchange, final String path) throws IOException {
         byte[] data;
         synchronized (this) {
@@ -234,18 +224,8 @@ public final class StubServer {
                 data[i] = (byte) (i * 31 + 7);
             }
         }
-        if (data == null) {
-            final String file = seedEntry("files", path);
-            if (file != null) {
-                data = Base64.getDecoder().decode(file);
-            }
-        }
-        if (data == null) {
-            final String page = seedEntry("pages", path);
-            if (page != null) {
-                data = ("<html><head><meta charset=\"utf-8\"></head><body>" + page + "</body></html>")
-                        .getBytes(StandardCharsets.UTF_8);
-            }
+        if (data == null && this.seed.getAsJsonObject("files").has(path)) {
+            data = Base64.getDecoder().decode(this.seed.getAsJsonObject("files").get(path).getAsString());
         }
         if (data == null) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -254,22 +234,9 @@ public final class StubServer {
         send(exchange, 200, contentType(path), data);
     }
 
-    public String seedEntry(final String group, final String path) {
-        final JsonObject entries = this.seed.getAsJsonObject(group);
-        if (entries.has(path)) {
-            return entries.get(path).getAsString();
-        }
-        for (final String key : entries.keySet()) {
-            if (key.endsWith("/") && key.length() > 1 && path.startsWith(key)) {
-                return entries.get(key).getAsString();
-            }
-        }
-        return null;
-    }
-
     public static String contentType(final String path) {
         return path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
-                : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/html; charset=utf-8";
+                : "application/vnd.android.package-archive";
     }
 
     public static String pathOf(final String url) {
@@ -346,13 +313,7 @@ public final class StubServer {
 
     /** The calls of a signed-in user: u, with the token at when it is sent (r -9 = signed out). */
     public JsonObject withUser(final String key, final JsonObject p) {
-        final List<String> keys = Arrays.asList("e80674170aae0390", "5f73bbd8c810d082", "9f93ce93d450ce0e", "aaca0f5eb4d2d98a",
-                "3c095b3d7ecf41ad", "c4ef352f74e502ef", "0a5e51dff933c243", "f5bf48aa40cad789", "70a17ffa722a3985",
-                "58a29f48262845e6", "ee337ff6e89cd6be", "6468eb94f7eb1ddf", "3965207478e6a58f");
         final User user = this.users.get(num(p, "u"));
-        if (!keys.contains(key)) {
-            return null;
-        }
         if (user == null || (str(p, "at") != null && !user.token.equals(str(p, "at")))) {
             return fail(-9, "登录已失效，请重新登录");
         }
@@ -369,7 +330,8 @@ public final class StubServer {
             case "58a29f48262845e6": return orderList(user);
             case "ee337ff6e89cd6be": return note(user, p);
             case "6468eb94f7eb1ddf": return report(p);
-            default: return feedback(user, p);
+            case "3965207478e6a58f": return feedback(user, p);
+            default: return null;
         }
     }
 
@@ -483,7 +445,7 @@ public final class StubServer {
     public JsonObject loginInfo(final User user) {
         return put(ok(), "userId", user.id, "token", user.token,
                 "mo", user.account != null && user.account.matches("1\\d{10}") ? Long.parseLong(user.account) : 0L,
-                "categoryId", user.categoryId, "version", bank(user.categoryId).get("version"), "sessionCode", user.gender,
+                "categoryId", user.categoryId, "version", bank(user.categoryId).get("version"),
                 "loginType", user.openid, "nickname", user.nickname, "avatar", user.avatar);
     }
 
@@ -580,22 +542,20 @@ public final class StubServer {
         return ok();
     }
 
-    /** The phone whose pending code of this purpose is code (phone may be null: then any phone). */
-    public String checkSms(final String phone, final String code, final String purpose) {
-        for (final Map.Entry<String, String[]> e : this.smsCodes.entrySet()) {
-            if ((phone == null || phone.equals(e.getKey())) && e.getValue()[0].equals(code) && e.getValue()[1].equals(purpose)) {
-                this.smsCodes.remove(e.getKey());
-                return e.getKey();
-            }
+    /** Whether code is the pending code of this purpose for phone; a matching code is used up. */
+    public boolean checkSms(final String phone, final String code, final String purpose) {
+        final String[] sent = this.smsCodes.get(phone);
+        if (sent == null || !sent[0].equals(code) || !sent[1].equals(purpose)) {
+            return false;
         }
-        return null;
+        this.smsCodes.remove(phone);
+        return true;
     }
 
-    /** Reset by SMS code y to the password signature w; u is the phone when sent as one. */
+    /** Reset the password of phone u by its SMS code y to the password signature w. */
     public JsonObject resetPassword(final JsonObject p) {
-        final String u = str(p, "u");
-        final String phone = checkSms(u != null && this.smsCodes.containsKey(u) ? u : null, str(p, "y"), "2");
-        if (phone == null) {
+        final String phone = str(p, "u");
+        if (!checkSms(phone, str(p, "y"), "2")) {
             return fail(-1, "验证码错误");
         }
         if (empty(str(p, "w"))) {
@@ -629,7 +589,7 @@ public final class StubServer {
             return fail(-1, "该手机号已被其他账号使用");
         }
         if (p.has("c")) {
-            if (checkSms(phone, str(p, "c"), "3") == null) {
+            if (!checkSms(phone, str(p, "c"), "3")) {
                 return fail(-1, "验证码错误");
             }
         } else {
@@ -676,7 +636,7 @@ public final class StubServer {
             final JsonObject row = e.getAsJsonObject();
             final JsonObject bank = row.has("b") ? this.banks.get(row.get("b").getAsInt()) : null;
             final int id = bank == null ? 0 : bank.get("id").getAsInt();
-            list.add(obj("id", id, "name", row.get("name"), "level", row.get("level"), "b", id, "c", bank == null ? 0 : 1,
+            list.add(obj("name", row.get("name"), "level", row.get("level"), "b", id, "c", bank == null ? 0 : 1,
                     "count", bank == null ? 0 : 1, "e", bank == null ? 0 : bank.get("version")));
         }
         return put(ok(), "l", list);

@@ -7,8 +7,8 @@ import unnamed.AppUtils;
 
 /**
  * The one application object. instance, settings, config and profile are the same object, and
- * its state is loaded from prefs "info" in onCreate. Setting writers assign the field and store
- * the pref: thm themeMode, fs fontSizeLevel, an autoNext, wd wrongDeleteMode, em examMode.
+ * its state is loaded from prefs "info" in onCreate. The screens that change a setting assign the
+ * field and store its pref: thm themeMode, fs fontSizeLevel, an autoNext, wd wrongDeleteMode.
  */
 public class App extends Application {
     public static App instance;

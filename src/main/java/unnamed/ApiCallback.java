@@ -23,7 +23,6 @@ import okhttp3.ResponseBody;
  * screen opens.
  */
 public class ApiCallback extends Callback {
-    public final HttpClient httpClient;
     public final LoadingView loadingView;
 
     @Override
@@ -114,7 +113,6 @@ public class ApiCallback extends Callback {
     }
 
     public ApiCallback(final HttpClient httpClient, final LoadingView loadingView) {
-        this.httpClient = httpClient;
         this.loadingView = loadingView;
     }
 }

@@ -9,11 +9,9 @@ import android.widget.ImageView;
  * and network policies, error drawable and error resource are those of the request (0/null here).
  */
 public class ImageAction {
-    public final Picasso picasso;
     public final Object target;
     public final Request request;
     public final String key;
-    public final Object tag;
     public Runnable callback;
 
     /** Main thread: shows the bitmap in the target, then runs the callback. */
@@ -31,10 +29,8 @@ public class ImageAction {
     public ImageAction(final Picasso picasso, final Object target, final Request request, final int memoryPolicy,
                        final int networkPolicy, final Drawable errorDrawable, final String key, final Object tag,
                        final int errorResId) {
-        this.picasso = picasso;
         this.target = target;
         this.request = request;
         this.key = key;
-        this.tag = tag;
     }
 }

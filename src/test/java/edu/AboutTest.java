@@ -52,16 +52,6 @@ public class AboutTest {
     }
 
     @Test
-    public void showsNameVersionAndUpToDate() {
-        final AboutActivity about = openAbout();
-        assertTrue(((TextView) about.findViewById(R.id.about_title)).getText().toString().endsWith(" 2.3.2"));
-        assertEquals("已是最新版本", about.mVersionText.getText().toString());
-        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        about.findViewById(R.id.bu).performClick();
-        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
     public void newerVersionDownloadsAndGoesToTheInstaller() {
         server.setLatestVersion(240);
         final AboutActivity about = openAbout();
@@ -93,8 +83,14 @@ public class AboutTest {
     }
 
     @Test
-    public void rowsOpenHelpOtherAppsAndContact() {
+    public void upToDateAndRowsOpenHelpOtherAppsAndContact() {
         final AboutActivity about = openAbout();
+        assertTrue(((TextView) about.findViewById(R.id.about_title)).getText().toString().endsWith(" 2.3.2"));
+        assertEquals("已是最新版本", about.mVersionText.getText().toString());
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        about.findViewById(R.id.bu).performClick();
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+
         about.findViewById(R.id.bd).performClick();
         Intent next = shadowOf(about).getNextStartedActivity();
         assertEquals(WwwActivity.class.getName(), next.getComponent().getClassName());

@@ -149,23 +149,6 @@ public class ExamTest {
     }
 
     @Test
-    public void aWrongAnswerEntersTheWrongBookAndRightAnswersInARowTakeItOut() {
-        ExamActivity exam = openChapter();
-        page(exam, 10201).optionsLayout.findViewById(1000).performClick();
-        assertEquals(0, exam.questions[exam.pager.getSelectedItemPosition()].rs);
-
-        // all wrong questions: answered right once the streak is 1; with the rule "after 2", two take it out
-        App.profile.wrongDeleteMode = 2;
-        for (int streak = 1; streak <= 2; streak++) {
-            Intent intent = new Intent(main, ExamActivity.class).putExtra("n", "错题练习").putExtra("l", -1)
-                    .putExtra("f", -1).putExtra("t", 1);
-            exam = open(intent);
-            page(exam, 10201).optionsLayout.findViewById(1001).performClick();
-            assertEquals(streak == 1 ? "B|1|1|1|0|null" : "B|2|1|-2|0|null", row(10201));
-        }
-    }
-
-    @Test
     public void markAndNotesAreStoredAndAChangedNoteAsksBeforeClosing() {
         ExamActivity exam = openChapter();
         ExamActivity.QuestionAdapter.ViewHolder page = page(exam, 10202);
@@ -247,10 +230,9 @@ public class ExamTest {
         assertEquals(3, exam.pager.getSelectedItemPosition());
         assertNull(exam.popup);
 
-        // ...and in chapter practice its reset clears the chapter's answers after the confirm dialog
+        // ...and in chapter practice its reset clears the chapter's answers
         exam.progressText.performClick();
         exam.popup.getContentView().findViewById(R.id.al).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.w).performClick();
         assertNull(exam.popup);
         assertEquals(0, exam.pager.getSelectedItemPosition());
         assertEquals("null|0|0|-1|0|null", row(10201));

@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import unnamed.AppUtils;
 import unnamed.Category;
 import unnamed.DbHelper;
+import unnamed.JsonUtil;
+import unnamed.Question;
 import unnamed.TestSupport;
 
 /** Issue 5, the home screen: chapters and counters, subjects, whole-subject practice, answer records, news. */
@@ -44,8 +46,7 @@ public class HomeTest {
     }
 
     static void answer(int id, boolean right) {
-        DbHelper.getInstance().getWritableDatabase().execSQL(right ? "update t set r=r+1,rs=-2 where i=?"
-                : "update t set w=w+1,rs=0 where i=?", new Object[]{id});
+        DbHelper.saveAnswer(JsonUtil.fromJson("{\"i\":" + id + ",\"a\":\"A\",\"ua\":\"" + (right ? "A" : "B") + "\"}", Question.class));
     }
 
     @Test

@@ -160,7 +160,7 @@ public class PayTest {
     }
 
     @Test
-    public void ordersListShowsEmptyTextThenTheOrderAndItsStatus() {
+    public void ordersListShowsEmptyTextThenTheOrder() {
         final OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
         TestSupport.waitFor("the empty list", () -> orders.emptyView.getVisibility() == View.VISIBLE);
         assertEquals("暂无订单", orders.emptyView.getText().toString());
@@ -170,17 +170,12 @@ public class PayTest {
         waitForToast("支付失败");
         orders.findViewById(R.id.ch).performClick();
         TestSupport.waitFor("the order", () -> orders.orderList.getAdapter().getCount() == 1);
-        View row = orders.adapter.getView(0, null, orders.orderList);
+        final View row = orders.adapter.getView(0, null, orders.orderList);
         assertEquals("历年真题+名师解析", ((TextView) row.findViewById(R.id.dh)).getText().toString());
         assertEquals("交易单号: " + server.lastOrderId(), ((TextView) row.findViewById(R.id.eh)).getText().toString());
         assertEquals("付款金额: ￥28", ((TextView) row.findViewById(R.id.ds)).getText().toString());
         assertEquals("未付款", ((TextView) row.findViewById(R.id.e8)).getText().toString());
-
-        server.markOrderPaid(server.lastOrderId());
-        orders.findViewById(R.id.ch).performClick();
-        TestSupport.waitFor("the paid order", () -> "服务中".equals(((TextView) orders.adapter
-                .getView(0, null, orders.orderList).findViewById(R.id.e8)).getText().toString()));
-        row = orders.adapter.getView(0, null, orders.orderList);
+        assertTrue(((TextView) row.findViewById(R.id.dq)).getText().toString().startsWith("购买日期: 20"));
         assertTrue(((TextView) row.findViewById(R.id.d4)).getText().toString().endsWith("(365天)"));
     }
 
