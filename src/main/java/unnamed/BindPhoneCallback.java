@@ -1,33 +1,10 @@
 package unnamed;
 
-import java.io.IOException;
-
 import edu.ProfileEditActivity;
 
-public class BindPhoneCallback extends Callback {
-    public final ProfileEditActivity activity;
-    public final String phone;
-
-    @Override
-    public void onFailure(final Call call, final IOException ex) {
-        this.activity.loadingDialog.dismissSafely();
-        AppUtils2.showNetworkError(this.activity);
-    }
-
-    @Override
-    public void onSuccess(final String s) {
-        this.activity.loadingDialog.dismissSafely();
-        final BindResult result = JsonUtil.fromJson(s, BindResult.class);
-        if (result != null && result.getResult() == 0) {
-            AppUtils.putStringPref("usr", this.phone);
-            this.activity.finish();
-            return;
-        }
-        AppUtils2.showErrorToast(this.activity, result);
-    }
-
+/** Binding a phone to a WeChat-only account answers as a phone change does. */
+public class BindPhoneCallback extends ChangePhoneCallback {
     public BindPhoneCallback(final ProfileEditActivity activity, final String phone) {
-        this.activity = activity;
-        this.phone = phone;
+        super(activity, phone);
     }
 }
