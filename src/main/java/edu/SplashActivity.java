@@ -130,6 +130,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						App.instance.wxAppId = r.wp;
 						changed += 1;
 					}
+					if (!App.instance.getQqAppId().equals(r.qp)) {
+						ed.putString("qp", r.qp);
+						App.instance.qqAppId = r.qp;
+						changed += 1;
+					}
 					if (fl != r.fl) {
 						ed.putInt("fl", r.fl);
 						App.instance.flags = r.fl;

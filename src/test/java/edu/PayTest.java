@@ -146,6 +146,7 @@ public class PayTest {
         final Uri share = shadowOf(mpay).getNextStartedActivity().getData();
         assertEquals("mqqapi", share.getScheme());
         assertTrue(share.getQueryParameter("url").startsWith("http://question-bank.example/qrp.do?u="));
+        assertEquals(server.seed.getAsJsonObject("config").get("qp").getAsString(), share.getQueryParameter("share_id"));
 
         mpay.findViewById(R.id.s).performClick();
         waitForToast("订单尚未支付，请完成支付后再试");
@@ -157,6 +158,30 @@ public class PayTest {
         assertEquals(Activity.RESULT_OK, shadowOf(mpay).getResultCode());
         shadowOf(pay).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void qqPayOrdersWithTheConfigsAppIdAndOpensTheWallet() {
+        loadConfig();
+        install("com.tencent.mobileqq");
+        final String qqAppId = server.seed.getAsJsonObject("config").get("qp").getAsString();
+        final PayActivity pay = openPay(0);
+        final ListView list = pay.findViewById(android.R.id.list);
+        list.performItemClick(null, row(pay, 6), 0);
+        pay.findViewById(R.id.x).performClick();
+        final Intent[] wallet = new Intent[1];
+        TestSupport.waitFor("QQ's wallet", () -> {
+            final Intent next = shadowOf(pay).getNextStartedActivity();
+            if (next != null && "mqqwallet://open_pay/".equals(String.valueOf(next.getData()))) {
+                wallet[0] = next;
+            }
+            return wallet[0] != null;
+        });
+        assertEquals("com.tencent.mobileqq", wallet[0].getPackage());
+        assertEquals(qqAppId, wallet[0].getStringExtra("_mqqpay_baseapi_appid"));
+        final StubServer.Order order = server.orders.get(Long.parseLong(server.lastOrderId()));
+        assertEquals(6, order.payType);
+        assertEquals(0, order.paidAt);
     }
 
     @Test
