@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.beikaobaodian.jianli_8.R;
 
+import java.util.function.Predicate;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,19 @@ public class PayTest {
     private static void loadConfig() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         TestSupport.waitFor("the config flags", () -> App.instance.getPayFlags() != 0);
+    }
+
+    // the splash screen's auto-login may start the home screen too: skip what does not match
+    private static Intent awaitStarted(final Activity from, final String what, final Predicate<Intent> match) {
+        final Intent[] started = new Intent[1];
+        TestSupport.waitFor(what, () -> {
+            final Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && match.test(next)) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     private static int row(final PayActivity pay, final int type) {
@@ -124,16 +139,8 @@ public class PayTest {
         final ListView list = pay.findViewById(android.R.id.list);
         list.performItemClick(null, row(pay, 7), 0);
         pay.findViewById(R.id.x).performClick();
-        // the splash screen's auto-login may start the home screen too: look for the scan pay screen
-        final Intent[] started = new Intent[1];
-        TestSupport.waitFor("the scan pay screen", () -> {
-            final Intent next = shadowOf(pay).getNextStartedActivity();
-            if (next != null && MPayActivity.class.getName().equals(next.getComponent().getClassName())) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        });
-        final Intent intent = started[0];
+        final Intent intent = awaitStarted(pay, "the scan pay screen",
+                next -> MPayActivity.class.getName().equals(next.getComponent().getClassName()));
         assertEquals(7, intent.getIntExtra("t", 0));
         assertEquals(Long.parseLong(server.lastOrderId()), intent.getLongExtra("o", 0));
 
@@ -169,16 +176,9 @@ public class PayTest {
         final ListView list = pay.findViewById(android.R.id.list);
         list.performItemClick(null, row(pay, 6), 0);
         pay.findViewById(R.id.x).performClick();
-        final Intent[] wallet = new Intent[1];
-        TestSupport.waitFor("QQ's wallet", () -> {
-            final Intent next = shadowOf(pay).getNextStartedActivity();
-            if (next != null && "mqqwallet://open_pay/".equals(String.valueOf(next.getData()))) {
-                wallet[0] = next;
-            }
-            return wallet[0] != null;
-        });
-        assertEquals("com.tencent.mobileqq", wallet[0].getPackage());
-        assertEquals(qqAppId, wallet[0].getStringExtra("_mqqpay_baseapi_appid"));
+        final Intent wallet = awaitStarted(pay, "QQ's wallet", next -> "mqqwallet://open_pay/".equals(String.valueOf(next.getData())));
+        assertEquals("com.tencent.mobileqq", wallet.getPackage());
+        assertEquals(qqAppId, wallet.getStringExtra("_mqqpay_baseapi_appid"));
         final StubServer.Order order = server.orders.get(Long.parseLong(server.lastOrderId()));
         assertEquals(6, order.payType);
         assertEquals(0, order.paidAt);
