@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AppUtils;
+import unnamed.AppUtils2;
 import unnamed.Call;
 import unnamed.Callback;
 import unnamed.Category;
@@ -109,7 +110,7 @@ public class CategoryActivity extends BaseActivity implements CategoryClickListe
         _reqData.put("u", App.settings.getUserId());
         _reqData.put("c", cid);
 
-        // A successful submit dismisses the loading dialog. A failure does nothing.
+        // A successful submit dismisses the loading dialog. A failure tells the user.
         HttpClient.getInstance().submit("c4ef352f74e502ef", _reqData, new Callback() {
 
             @Override
@@ -119,6 +120,7 @@ public class CategoryActivity extends BaseActivity implements CategoryClickListe
 
             @Override
             public void onFailure(Call call, IOException e) {
+                AppUtils2.showNetworkError(CategoryActivity.this);
             }
         });
     }

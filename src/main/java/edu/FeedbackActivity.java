@@ -200,8 +200,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         AppUtils2.showToast(FeedbackActivity.this, "图片没找到");
                         return;
                     }
-                    cursor.moveToFirst();
-                    imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    imagePath = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : null;
                     cursor.close();
                 } else {
                     imagePath = uri.getPath();
@@ -260,6 +260,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
         Bitmap bm2 = BitmapFactory.decodeFile(imagePath, options);
+        if (bm2 == null) {
+            AppUtils2.showToast(activity, "图片没找到");
+            return;
+        }
         // compress
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm2.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, baos);

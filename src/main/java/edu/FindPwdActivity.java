@@ -86,6 +86,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         MessageDialog.dismissIfNotNull(loadingDialog);
         super.onDestroy();
     }

@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     if(error == null){
                         // 手机号格式正确，可以发送登陆请求
                         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         loadingDialog.show();
                         String passwordValue = AppUtils.makeSignature(password);
                         HashMap<String, Object> params = new HashMap<>();

@@ -61,7 +61,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         params.put("m", message);
         params.put("d", agent);
 
-        HttpClient.instance().post("http://api.quizapp.example/ee337ff6e89cd6be", params, new Callback() {
+        HttpClient.instance().post("https://api.quizapp.example/ee337ff6e89cd6be", params, new Callback() {
             @Override
             public void onSuccess(String result) {
 

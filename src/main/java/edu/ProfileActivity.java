@@ -284,8 +284,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 if (resultCode != RESULT_OK) {
                     return;
                 }
-                // cameraImageUri is set only by captureAvatarPhoto in this instance. When it is
-                // null there is no photo to crop.
+                // cameraImageUri is set by captureAvatarPhoto and kept in the saved state. When it
+                // is null there is no photo to crop.
                 if (cameraImageUri == null) {
                     return;
                 }
@@ -409,6 +409,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.k);
         this.showTitle("账号信息");
         this.loadingDialog = MessageDialog.newInstance(this);
+        if (savedInstanceState != null) {
+            this.cameraImageUri = savedInstanceState.getParcelable("c");
+        }
 
         this.nameView = findViewById(R.id.dj);
         this.genderView = findViewById(R.id.e6);
@@ -442,6 +445,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable("c", this.cameraImageUri);
     }
 
     @Override

@@ -266,6 +266,9 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         // The dialog is dismissed before super.onDestroy so that it does not outlive the activity
         // window.
         MessageDialog.dismissIfNotNull(loadingDialog);
+        if (countdown != null) {
+            countdown.cancel();
+        }
         super.onDestroy();
     }
 

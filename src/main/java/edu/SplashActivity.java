@@ -301,8 +301,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * With no stored user id, the WeChat code registers or logs in (request). Otherwise it binds
-	 * to the stored user (submit) at the same endpoint. Every outcome hides the loading dialog
-	 * first.
+	 * to the stored user (submit) at the same endpoint, and a bind then signs in through
+	 * autoLogin. Every outcome hides the loading dialog first.
 	 */
 	public final void bindWechatAccount(final Activity activity, String wechatCode) {
 		int mobileNumber = AppUtils.getPrefs().getInt("i", -1);
@@ -389,6 +389,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						//删除旧标志
 						e.remove("iw");
 						e.commit();
+						autoLogin();
 					} else {
 						AppUtils2.showErrorToast(SplashActivity.this, r);
 					}
@@ -465,8 +466,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only helper replies of type 0 are handled. "r" 0 carries the auth code in "m"; -2 means
-		// cancelled and -4 means denied.
+		// Only helper replies of type 0 are handled; any other reply just closes the loading
+		// dialog. "r" 0 carries the auth code in "m"; -2 means cancelled and -4 means denied.
 		if (requestCode == 3) {
 			switch (resultCode) {
 			case RESULT_OK:
@@ -492,9 +493,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						}
 						AppUtils2.showToast(this, msg);
 					}
+				} else {
+					loadingDialog.dismissSafely();
 				}
 				break;
 			default:
+				loadingDialog.dismissSafely();
 				break;
 			}
 		}

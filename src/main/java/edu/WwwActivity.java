@@ -73,9 +73,10 @@ public class WwwActivity extends BaseActivity {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				// WebView can report the URL itself as the title; a title matching the URL without
-				// its scheme is ignored so the label is not replaced by an address.
-				if (title != null && !stripScheme(title).equals(wv.getUrl().replace("http://", "").replace("https://", ""))) {
+				// A title given in extra "t" stays. WebView can report the URL itself as the title; a
+				// title matching the URL without its scheme is ignored so the label is not replaced
+				// by an address.
+				if (title != null && TextUtils.isEmpty(getIntent().getStringExtra("t")) && !stripScheme(title).equals(wv.getUrl().replace("http://", "").replace("https://", ""))) {
 					titleView.setText(title);
 				}
 			}

@@ -39,7 +39,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     public static ConfirmDialog createWithButtons(Context context, String message, String hint, String cancelText, String confirmText, ConfirmListener listener) {
-        ConfirmDialog dialog = create(context, message, null, listener);
+        ConfirmDialog dialog = create(context, message, hint, listener);
         Button cancel = (Button) dialog.findViewById(R.id.r);
         if (cancelText == null) {
             cancel.setVisibility(View.GONE);

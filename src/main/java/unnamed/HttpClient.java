@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
  * system property "server" is set, every URL keeps its path and query and goes to that server.
  */
 public class HttpClient {
-    public static final String BASE = "http://api.quizapp.example/";
+    public static final String BASE = "https://api.quizapp.example/";
     public static final String FORM_ENCODE_SET = " \"':;<=>@[]^`{}|/\\?#&!$(),~";
     public static HttpClient httpClient;
     public final Client client = new Client(new OkHttpClient());

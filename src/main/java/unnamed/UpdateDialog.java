@@ -173,6 +173,7 @@ public class UpdateDialog implements View.OnClickListener {
             case R.id.v:
             case R.id.aj: { // 关闭
                 dialog.dismiss();
+                dialog = null;
                 if (context instanceof SplashActivity) {
                     ((SplashActivity) context).autoLogin();
                 }

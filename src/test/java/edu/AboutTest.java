@@ -95,6 +95,9 @@ public class AboutTest {
         Intent next = shadowOf(about).getNextStartedActivity();
         assertEquals(WwwActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://studyguide.example/help.htm", next.getStringExtra("u"));
+        final WwwActivity help = Robolectric.buildActivity(WwwActivity.class, next).setup().get();
+        shadowOf(help.wv).getWebChromeClient().onReceivedTitle(help.wv, "Help");
+        assertEquals("软件帮助", help.titleView.getText().toString());
 
         about.findViewById(R.id.bm).performClick();
         next = shadowOf(about).getNextStartedActivity();

@@ -31,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppUtils;
@@ -320,5 +322,32 @@ public class ProfileTest {
         assertTrue(TestSupport.server().uploads.containsKey(item.content));
         row = feedback.adapter.getView(1, null, feedback.listView);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ax).getVisibility());
+
+        // the gallery finds no row for the picked image, or the file is no image: a message, nothing is sent
+        final Uri unknown = Uri.parse("content://media/external/images/media/9");
+        shadowOf(feedback.getContentResolver()).setCursor(unknown, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public int getColumnIndex(final String column) {
+                return 0;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(unknown));
+        toast("无法获取图片路径");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write("no image".getBytes());
+        }
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        toast("图片没找到");
+        assertEquals(2, feedback.adapter.getCount());
     }
 }

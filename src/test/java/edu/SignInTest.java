@@ -142,6 +142,7 @@ public class SignInTest {
 
         type(login, R.id.af, phone);
         type(login, R.id.ae, "123456");
+        shadowOf(login).setCurrentFocus(null);          // no field holds the focus
         login.findViewById(R.id.f).performClick();
         next(MainActivity.class);
         assertEquals(phone, AppUtils.getPrefs().getString("usr", null));
@@ -200,9 +201,19 @@ public class SignInTest {
         assertEquals("您还没有安装微信，请先安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertNull(app().peekNextStartedActivity());
 
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        ProfileTest.installWeChat();
+        // without an app id the helper app signs in; backing out of it closes the loading dialog
+        String appId = App.instance.wxAppId;
+        App.instance.wxAppId = null;
+        PackageInfo helper = new PackageInfo();
+        helper.packageName = "com.beikaobaodian.main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(helper);
+        splash.findViewById(R.id.i).performClick();
+        assertTrue(splash.loadingDialog.isShowing());
+        shadowOf(splash).receiveResult(app().getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(splash.loadingDialog.isShowing());
+
+        App.instance.wxAppId = appId;
         splash.findViewById(R.id.i).performClick();
         Intent answer = app().getNextStartedActivity();
         assertTrue(answer.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
@@ -215,6 +226,16 @@ public class SignInTest {
         next(CategoryActivity.class);
         assertEquals(2, AppUtils.getPrefs().getInt("t", 0));
         assertTrue(App.instance.getUserId() > 0);
+    }
+
+    @Test
+    public void aStoredWeChatSignInIsRenewedThroughWeChat() {
+        TestSupport.signInWithBank();
+        AppUtils.getPrefs().edit().putInt("t", 2).putString("iw", "1").commit();
+        ProfileTest.installWeChat();
+        ProfileTest.answerWeChat(splash());
+        next(MainActivity.class);
+        assertNull(AppUtils.getPrefs().getString("iw", null));
     }
 
     @Test
