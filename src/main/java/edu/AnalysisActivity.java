@@ -128,7 +128,8 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         final SQLiteDatabase writableDatabase = DbHelper.getInstance().getWritableDatabase();
         final SparseArray sparseArray = new SparseArray();
         // Answers are loaded only for a positive record id. The resulting map goes from question
-        // id (a) to the user's answer (c). In wrong mode only records with b == 2 are kept.
+        // id (a) to the user's answer (c), which each question then takes as ua. In wrong mode
+        // only records with b == 2 are kept.
         if (intExtra > 0) {
             final Cursor rawQuery = writableDatabase.rawQuery("select m from ph where i=" + intExtra, (String[])null);
             if (rawQuery.moveToNext()) {
@@ -185,7 +186,10 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 this.sectionTitles.add(question.q);
             }
             else {
-                this.questions.add(question);
+                // restored questions are already in the list
+                if (savedInstanceState == null) {
+                    this.questions.add(question);
+                }
                 ++count;
             }
         }
@@ -213,6 +217,9 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         }
         cursor.close();
         for (final Question question : this.questions) {
+            if (intExtra > 0) {
+                question.ua = (String)sparseArray.get(question.i);
+            }
             final AnswerState answerState = (AnswerState)states.get(question.i);
             if (answerState != null) {
                 question.uf = answerState.favorite;

@@ -139,6 +139,16 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         Cursor cursor = null;
         int arraySize = QUESTION_LIMIT;
         int sessionId = App.settings.getSessionId();
+        // A question can leave this list's rows while it stays on screen (a right answer takes it
+        // out of the wrong book, or its mark or note is removed), so each such question before
+        // this page moves the page's rows up by one.
+        int offset = currentPage * QUESTION_LIMIT;
+        for (int k = 0; k < currentPage * QUESTION_LIMIT; k++) {
+            Question q = questions[k];
+            if (q != null && ((listType >= -1 && listType <= 1 && q.rs == -2) || (listType == -4 && !q.uf) || (listType == -5 && TextUtils.isEmpty(q.un)))) {
+                --offset;
+            }
+        }
 
         if (listType == -3) {
             where = "s=" + sessionId;
@@ -146,11 +156,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             cursor = db.rawQuery("select i,f,n,a,rs from t where " + where, null);
         } else if (listType == -1) {
             where = "rs>=0 and s=" + sessionId;
-            where += " limit " + currentPage * QUESTION_LIMIT + "," + QUESTION_LIMIT;
+            where += " limit " + offset + "," + QUESTION_LIMIT;
             cursor = db.rawQuery("select i,f,n,a,rs from t where " + where, null);
         } else if (listType == 1) {
             where = "rs>=0 and t=" + chapterId + " and s=" + sessionId;
-            where += " limit " + currentPage * QUESTION_LIMIT + "," + QUESTION_LIMIT;
+            where += " limit " + offset + "," + QUESTION_LIMIT;
             cursor = db.rawQuery("select i,f,n,a,rs from t where " + where, null);
         } else if (listType == 2) {
             where = "th.s=" + sessionId + " and th.r=0";
@@ -162,7 +172,6 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             cursor = db.rawQuery("select m from ph where i=" + chapterId, null);
             if (cursor.moveToNext()) {
                 String s = cursor.getString(0);
-                cursor.close();
                 List<AnswerRecord> records = (List<AnswerRecord>) JsonUtil.fromJsonType(s, new TypeToken<List<AnswerRecord>>() {
                 }.type);
 
@@ -171,7 +180,10 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 // collected id at once.
                 arraySize = 1;
 
+                // Without records the record's cursor is kept: it has no more rows, so the loop
+                // below reads none.
                 if (records != null) {
+                    cursor.close();
                     StringBuilder builder = new StringBuilder();
 
                     for (AnswerRecord record : records) {
@@ -209,7 +221,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             if (listType == 0) {
                 builder.append(" and rs>=0");
                 where = builder.toString();
-                where += " limit " + currentPage * QUESTION_LIMIT + "," + QUESTION_LIMIT;
+                where += " limit " + offset + "," + QUESTION_LIMIT;
                 cursor = db.rawQuery("select i,f,n,a,rs from t where " + where, null);
             } else if (listType == -2) {
                 where = builder.toString();
@@ -218,12 +230,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             } else if (listType == -4) {
                 builder.append(" and f=1");
                 where = builder.toString();
-                where += " limit " + currentPage * QUESTION_LIMIT + "," + QUESTION_LIMIT;
+                where += " limit " + offset + "," + QUESTION_LIMIT;
                 cursor = db.rawQuery("select i,f,n,a,rs from t where " + where, null);
             } else if (listType == -5) {
                 builder.append(" and n is not null");
                 where = builder.toString();
-                where += " limit " + currentPage * QUESTION_LIMIT + "," + QUESTION_LIMIT;
+                where += " limit " + offset + "," + QUESTION_LIMIT;
                 cursor = db.rawQuery("select i,f,n,a,rs from t where " + where, null);
             }
         }
@@ -311,8 +323,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                     payMessage = examResponse.m;
 
                     // Writes the page back to the slots it was requested for. For example,
-                    // position 23 is page 2 and fills questions[20] to questions[29].
-                    int pos = page * QUESTION_LIMIT;
+                    // position 23 is page 2 and fills questions[20] to questions[29]. List 3
+                    // fetched every record, so it fills from slot 0.
+                    int pos = listType == 3 ? 0 : page * QUESTION_LIMIT;
                     int j = 0;
 
                     for (Question question : examResponse.l) {
@@ -341,8 +354,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     // A non-null convertView means bindView reached an empty slot for this page.
-                    // Once the page is filled, that same view is rebound in place.
-                    if (convertView != null) {
+                    // Once the page is filled, that same view is rebound in place, unless the
+                    // server left its slot empty.
+                    if (convertView != null && questions[position] != null) {
                         adapter.bindView(position, convertView);
                     }
                 } else {
@@ -794,6 +808,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             // Converts the restored Parcelable array into a Question array so the adapter can
             // index it directly.
             questions = Arrays.copyOf(array, array.length, Question[].class);
+            // removed questions left the saved array, so its length is the count
+            questionCount = questions.length;
             // Views are built before the restored array is shown. Only a fresh start goes through
             // loadQuestions.
             initViews();
@@ -968,8 +984,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 // Types above 4 use the text box and no option rows, so optionSize is forced to 0
                 // and earlier option rows get removed below.
                 if (question.t > 4) { // 填空题、简答题
+                    // the box may have shown another question: its watcher and text go first
+                    viewHolder.answerEdit.removeTextChangedListener(viewHolder.answerWatcher);
                     if (!TextUtils.isEmpty(question.ua)) {
                         viewHolder.answerEdit.setText(question.ua);
+                    } else {
+                        viewHolder.answerEdit.setText("");
                     }
 
                     optionSize = 0;
@@ -977,7 +997,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
                     if (mode == 0 && !question.va) {
                         showSubmit = true;
-                        viewHolder.answerEdit.addTextChangedListener(new AnswerTextWatcher2(viewHolder, question));
+                        viewHolder.answerWatcher = new AnswerTextWatcher2(viewHolder, question);
+                        viewHolder.answerEdit.addTextChangedListener(viewHolder.answerWatcher);
                         viewHolder.answerEdit.setEnabled(true);
                     } else {
                         viewHolder.answerEdit.setEnabled(false);
@@ -1153,6 +1174,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             public TextView reportView;
             public TextView noteButton;
             public TextView noteText;
+            public AnswerTextWatcher2 answerWatcher;
 
             // 显示答案或者把选项变绿
             public void showAnswer(Question question) {

@@ -275,8 +275,12 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 // view.
                 if (question.t > 4) {//主观题，用输入框作答
                     holder.inputBox.setVisibility(View.VISIBLE);
+                    // The box may have shown another question, so its watcher goes. This
+                    // question's watcher then sees the text set, and shows the action button.
+                    holder.inputBox.removeTextChangedListener(holder.answerWatcher);
+                    holder.answerWatcher = new AnswerTextWatcher(holder, question);
+                    holder.inputBox.addTextChangedListener(holder.answerWatcher);
                     holder.inputBox.setText(question.ua);
-                    holder.inputBox.addTextChangedListener(new AnswerTextWatcher(holder, question));
                     count = 0;
                 } else {
                     holder.inputBox.setVisibility(View.GONE);
@@ -450,6 +454,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             public TextView explainText;
             public TextView noteButton;
             public TextView noteText;
+            public AnswerTextWatcher answerWatcher;
 
             /**
              * Types above 4 show the reference answer as rich text. Other types need a non-null a,
@@ -618,6 +623,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             recordId = savedInstanceState.getInt("h");
             title = savedInstanceState.getString("t");
             paper = savedInstanceState.getParcelable("p");
+            elapsedTime = savedInstanceState.getLong("et");
 
             // The paper comes from the bundle, so no network load is started on restore.
             initViews();
@@ -1032,6 +1038,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         outState.putInt("h", recordId);
 
         outState.putParcelable("p", paper);
+
+        outState.putLong("et", elapsedTime);
 
         if (pager != null) {
             int index = pager.getSelectedItemPosition();

@@ -22,6 +22,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.beikaobaodian.jianli_8.R;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -248,6 +251,19 @@ public class ExamTest {
         assertEquals("购买后可查看答案解析，点此购买", page.reportView.getText().toString());
         page.reportView.performClick();
         assertEquals(PayActivity.class.getName(), shadowOf(exam).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aQuestionThatTheServerNoLongerHasLeavesAnEmptyPageAfterOneRequest() {
+        JsonObject gone = TestSupport.server().questions.remove(10211);
+        try {
+            ExamActivity exam = openChapter();
+            exam.pager.setSelection(Arrays.asList(exam.questions).indexOf(null));
+            TestSupport.waitFor("the one request", () -> !exam.loadingDialog.isShowing());
+            assertTrue(Arrays.asList(exam.questions).contains(null));
+        } finally {
+            TestSupport.server().questions.put(10211, gone);
+        }
     }
 
     @Test

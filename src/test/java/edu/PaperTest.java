@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.beikaobaodian.jianli_8.R;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Call;
@@ -165,6 +169,12 @@ public class PaperTest {
         grid.performItemClick(null, 5, 5);
         assertEquals(8, paper.pager.getSelectedItemPosition());
         assertNull(paper.popup);
+
+        // a rotation keeps the time taken
+        ActivityController<PaperActivity> turned = Robolectric.buildActivity(PaperActivity.class, new Intent().putExtra("pid", 601)).setup();
+        TestSupport.waitFor("the paper", () -> turned.get().paper != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(SystemClock.elapsedRealtime() - turned.recreate().get().timer.getBase() >= 120000);
     }
 
     @Test
@@ -255,6 +265,7 @@ public class PaperTest {
         assertTrue(intent.getBooleanExtra("f", false));
         AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class, intent).setup().get();
         assertEquals(2, analysis.questions.size());
+        assertEquals(2, Robolectric.buildActivity(AnalysisActivity.class, intent).setup().recreate().get().questions.size());
         View page = analysis.viewPager.getSelectedView();
         assertTrue(text(page, R.id.cn).startsWith("正确答案 A，您的答案 B"));
         analysis.favoriteButton.performClick();

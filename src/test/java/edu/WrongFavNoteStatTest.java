@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -213,12 +214,30 @@ public class WrongFavNoteStatTest {
         assertEquals(5, count("select rs from t where i=10202"));
     }
 
-    /** Opens the practice list in i, waits for its questions and removes the first one. */
-    private static ExamActivity removeFirst(final Intent i) {
-        ExamActivity exam = Robolectric.buildActivity(ExamActivity.class, i).setup().get();
+    @Test
+    public void aQuestionThatARightAnswerTakesOutOfTheBookKeepsTheLaterPagesInPlace() {
+        App.profile.wrongDeleteMode = 1;
+        for (int id = 10201; id <= 10213; id++) {
+            answer(id, false);
+        }
+        WrongActivity w = wrongOnTab(0);
+        w.scoreView.performClick();
+        ExamActivity exam = Robolectric.buildActivity(ExamActivity.class, started(w)).setup().get();
         TestSupport.waitFor("questions", () -> exam.questions[0] != null);
-        exam.findViewById(R.id.al).performClick();
-        assertEquals(1, exam.questionCount);
+        exam.pager.getSelectedView().findViewById(1001).performClick();   // 10201's right answer, B
+        assertEquals(-2, count("select rs from t where i=10201"));
+        exam.pager.setSelection(11);
+        TestSupport.waitFor("the second page", () -> exam.questions[12] != null);
+        assertEquals(10211, exam.questions[10].i);
+        assertEquals(10213, exam.questions[12].i);
+    }
+
+    /** Opens the practice list in i, waits for its questions and removes the first one. */
+    private static ActivityController<ExamActivity> removeFirst(final Intent i) {
+        ActivityController<ExamActivity> exam = Robolectric.buildActivity(ExamActivity.class, i).setup();
+        TestSupport.waitFor("questions", () -> exam.get().questions[0] != null);
+        exam.get().findViewById(R.id.al).performClick();
+        assertEquals(1, exam.get().questionCount);
         return exam;
     }
 
@@ -231,7 +250,8 @@ public class WrongFavNoteStatTest {
 
         WrongActivity w = wrongOnTab(0);
         w.scoreView.performClick();
-        removeFirst(started(w));
+        // a rotation after the removal keeps the one question left
+        assertEquals(1, removeFirst(started(w)).recreate().get().questionCount);
         assertEquals(1, count("select count(1) from t where rs>=0"));
 
         ActivityController<FavActivity> fav = Robolectric.buildActivity(FavActivity.class).setup();
@@ -246,6 +266,27 @@ public class WrongFavNoteStatTest {
         tapRow(note.noteList, 2);                        // section 1010100
         removeFirst(started(note));
         assertEquals(1, count("select count(1) from t where n is not null"));
+    }
+
+    @Test
+    public void afterARemovalEachFillInPageShowsAndTakesOnlyItsOwnAnswer() {
+        answer(10209, false);
+        answer(10210, false);
+        answer(10211, false);
+        WrongActivity w = wrongOnTab(0);
+        w.scoreView.performClick();
+        ExamActivity exam = Robolectric.buildActivity(ExamActivity.class, started(w)).setup().get();
+        TestSupport.waitFor("questions", () -> exam.questions[0] != null);
+        exam.pager.setSelection(1);
+        ((EditText) exam.pager.getSelectedView().findViewById(R.id.aa)).setText("b");
+        exam.pager.setSelection(0);
+        exam.findViewById(R.id.al).performClick();
+        // the page that showed the second question now shows the third
+        EditText third = (EditText) exam.pager.views.get(1).findViewById(R.id.aa);
+        assertEquals("", third.getText().toString());
+        third.setText("c");
+        assertEquals("b", exam.questions[0].ua);
+        assertEquals("c", exam.questions[1].ua);
     }
 
     @Test
