@@ -16,7 +16,7 @@ import java.io.FileNotFoundException;
  */
 public class FileProvider extends ContentProvider {
 
-    public static Uri c(final Context context, final String authority, final File file) {
+    public static Uri getUriForFile(final Context context, final String authority, final File file) {
         return new Uri.Builder().scheme("content").authority(authority).encodedPath(Uri.encode(file.getAbsolutePath(), "/")).build();
     }
 

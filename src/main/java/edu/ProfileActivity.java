@@ -70,7 +70,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         final File file = new File(cacheDir, fileName);
         try {
             if (Build.VERSION.SDK_INT >= 24) {
-                cameraImageUri = FileProvider.c(this, getPackageName() + ".fileprovider", file);
+                cameraImageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             } else {
                 cameraImageUri = Uri.fromFile(file);
             }

@@ -222,7 +222,7 @@ public class UpdateDialog implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String packageName = context.getPackageName();
                 String authority = packageName + ".fileprovider"; // FileProvider authorities
-                uri = FileProvider.c(context, authority, apkFile);
+                uri = FileProvider.getUriForFile(context, authority, apkFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(apkFile);
