@@ -36,7 +36,7 @@ import unnamed.UpdateDialog;
 import unnamed.ShareQqListener;
 import unnamed.ShareQzoneListener;
 import unnamed.ShareWeiboListener;
-import unnamed.PopupDismissListener3;
+import unnamed.AboutPopupDismissListener;
 import unnamed.AppUtils2;
 import unnamed.ConfigResult;
 
@@ -271,7 +271,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					new ShareQzoneListener(this));
 			popupView.findViewById(R.id.dz).setOnClickListener(
 					new ShareWeiboListener(this));
-			mPopupWindow.setOnDismissListener(new PopupDismissListener3(this));
+			mPopupWindow.setOnDismissListener(new AboutPopupDismissListener(this));
 			// 设置背景蒙版
 			AppUtils2.setWindowAlpha(this, 0.5f);
 			StringUtil.applyPopupDefaults(mPopupWindow);

@@ -44,12 +44,12 @@ import unnamed.DbHelper;
 import unnamed.DismissClickListener;
 import unnamed.ExamOptionAdapter;
 import unnamed.ExamPaper;
-import unnamed.FontSizeSlideListener2;
+import unnamed.AnalysisFontSizeSlideListener;
 import unnamed.GridItemClickListener;
 import unnamed.JsonUtil;
 import unnamed.MessageDialog;
-import unnamed.NoteSaveListener2;
-import unnamed.PopupDismissListener5;
+import unnamed.AnalysisNoteCloseListener;
+import unnamed.AnalysisPopupDismissListener;
 import unnamed.Question;
 import unnamed.ReportSpan;
 import unnamed.StringUtil;
@@ -334,7 +334,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 final View inflate = LayoutInflater.from((Context)analysisActivity).inflate(R.layout.au, (ViewGroup)null);
                 // Full width and wrap_content height.
                 analysisActivity.popupWindow = new PopupWindow(inflate, -1, -2, true);
-                analysisActivity.popupWindow.setOnDismissListener((PopupWindow.OnDismissListener)new PopupDismissListener5(analysisActivity));
+                analysisActivity.popupWindow.setOnDismissListener((PopupWindow.OnDismissListener)new AnalysisPopupDismissListener(analysisActivity));
                 inflate.setBackgroundColor(AppUtils2.getStatusColor(App.settings.getThemeMode()));
                 ((FrameLayout)inflate.findViewById(R.id.b0)).setVisibility(8);
                 ((LinearLayout)inflate.findViewById(R.id.b1)).setVisibility(8);
@@ -343,7 +343,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 radioGroup.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener)new CheckedColorListener(analysisActivity, inflate));
                 final RangeSliderView rangeSliderView = (RangeSliderView)inflate.findViewById(R.id.c8);
                 rangeSliderView.setInitialIndex(App.settings.getFontSizeIndex());
-                rangeSliderView.setOnSlideListener(new FontSizeSlideListener2(analysisActivity));
+                rangeSliderView.setOnSlideListener(new AnalysisFontSizeSlideListener(analysisActivity));
                 StringUtil.setupPopup(analysisActivity.popupWindow);
                 analysisActivity.popupWindow.setFocusable(true);
                 final int[] location = new int[2];
@@ -378,7 +378,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     editText.setSelection(s.length());
                 }
                 analysisActivity.popupWindow = new PopupWindow(noteView, -1, -1, true);
-                noteView.findViewById(R.id.aj).setOnClickListener((View.OnClickListener)new NoteSaveListener2(analysisActivity, editText, s, saveView));
+                noteView.findViewById(R.id.aj).setOnClickListener((View.OnClickListener)new AnalysisNoteCloseListener(analysisActivity, editText, s, saveView));
                 saveView.setOnClickListener((View.OnClickListener)new AnalysisNoteClickListener(analysisActivity, editText, question));
                 StringUtil.setupPopup(analysisActivity.popupWindow);
                 analysisActivity.popupWindow.showAtLocation((View)analysisActivity.findViewById(android.R.id.content), 51, 0, 0);

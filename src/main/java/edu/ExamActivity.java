@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AnswerRecord;
-import unnamed.AnswerTextWatcher2;
+import unnamed.ExamAnswerTextWatcher;
 import unnamed.AppUtils;
 import unnamed.AppUtils2;
 import unnamed.Call;
@@ -58,14 +58,14 @@ import unnamed.ExamModeListener;
 import unnamed.ExamOptionAdapter;
 import unnamed.ExamResponse;
 import unnamed.FillSubmitListener;
-import unnamed.GridItemClickListener2;
+import unnamed.ExamGridItemClickListener;
 import unnamed.HttpClient;
 import unnamed.JsonUtil;
 import unnamed.MessageDialog;
-import unnamed.NoteSaveListener3;
-import unnamed.NoteSaveListener4;
+import unnamed.ExamNoteSaveListener;
+import unnamed.ExamNoteCloseListener;
 import unnamed.OptionClickListener;
-import unnamed.PopupDismissListener2;
+import unnamed.ExamPopupDismissListener;
 import unnamed.Question;
 import unnamed.RecordInfo;
 import unnamed.ResumeClickListener;
@@ -484,8 +484,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 popup = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
-                popupView.findViewById(R.id.aj).setOnClickListener(new NoteSaveListener4(this, note, note_, save));
-                save.setOnClickListener(new NoteSaveListener3(this, note, question));
+                popupView.findViewById(R.id.aj).setOnClickListener(new ExamNoteCloseListener(this, note, note_, save));
+                save.setOnClickListener(new ExamNoteSaveListener(this, note, question));
                 StringUtil.setupPopup(popup);
 
                 View view_ = findViewById(android.R.id.content);
@@ -574,7 +574,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             case R.id.am: {  // more/settings
                 View popupView = LayoutInflater.from(this).inflate(R.layout.au, null);
                 popup = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-                popup.setOnDismissListener(new PopupDismissListener2(this));
+                popup.setOnDismissListener(new ExamPopupDismissListener(this));
                 popupView.setBackgroundColor(AppUtils2.getStatusColor(App.settings.getColorMode()));
                 Switch switchView = (Switch) popupView.findViewById(R.id.cb);
                 switchView.setChecked(App.settings.getAutoNext() == 1);
@@ -707,7 +707,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
                 GridView gridView = (GridView) popupView.findViewById(R.id.ah);
                 gridView.setAdapter(new ExamOptionAdapter(this, list, title));
-                gridView.setOnItemClickListener(new GridItemClickListener2(this));
+                gridView.setOnItemClickListener(new ExamGridItemClickListener(this));
                 StringUtil.setupPopup(popup);
                 popup.setFocusable(true);
 
@@ -997,7 +997,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
                     if (mode == 0 && !question.va) {
                         showSubmit = true;
-                        viewHolder.answerWatcher = new AnswerTextWatcher2(viewHolder, question);
+                        viewHolder.answerWatcher = new ExamAnswerTextWatcher(viewHolder, question);
                         viewHolder.answerEdit.addTextChangedListener(viewHolder.answerWatcher);
                         viewHolder.answerEdit.setEnabled(true);
                     } else {
@@ -1174,7 +1174,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             public TextView reportView;
             public TextView noteButton;
             public TextView noteText;
-            public AnswerTextWatcher2 answerWatcher;
+            public ExamAnswerTextWatcher answerWatcher;
 
             // 显示答案或者把选项变绿
             public void showAnswer(Question question) {

@@ -67,12 +67,12 @@ import unnamed.JsonIoException;
 import unnamed.JsonUtil;
 import unnamed.MessageDialog;
 import unnamed.NoteEditClickListener;
-import unnamed.NoteSaveListener;
-import unnamed.OptionClickListener2;
+import unnamed.PaperNoteCloseListener;
+import unnamed.PaperOptionClickListener;
 import unnamed.PaperLoadCallback;
 import unnamed.PaperModeListener;
 import unnamed.PaperToggleListener;
-import unnamed.PopupDismissListener4;
+import unnamed.PaperPopupDismissListener;
 import unnamed.Question;
 import unnamed.StringUtil;
 import unnamed.TimerClickListener;
@@ -419,7 +419,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     if (mode != 0 && mode != 1) {
                         optionLayout.setOnClickListener(null);
                     } else {
-                        optionLayout.setOnClickListener(new OptionClickListener2(holder, index, question));
+                        optionLayout.setOnClickListener(new PaperOptionClickListener(holder, index, question));
                     }
                 }
 
@@ -715,7 +715,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         true);
-                popup.setOnDismissListener(new PopupDismissListener4(this));
+                popup.setOnDismissListener(new PaperPopupDismissListener(this));
 
                 Resources res = getResources();
                 int color = res.getColor(App.instance.getThemeMode() == 0 ?
@@ -848,7 +848,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         FrameLayout.LayoutParams.MATCH_PARENT, true);
 
                 View close = view.findViewById(R.id.aj);
-                close.setOnClickListener(new NoteSaveListener(this, editText, note, edit));
+                close.setOnClickListener(new PaperNoteCloseListener(this, editText, note, edit));
 
                 edit.setOnClickListener(new NoteEditClickListener(this, editText, question));
 

@@ -32,7 +32,7 @@ public class AnswerTextWatcher implements TextWatcher {
         this.question.ua = s.toString().trim();
         final boolean confirm = activity.mode == 1 && !TextUtils.isEmpty(this.question.ua);
         this.holder.actionButton.setVisibility(confirm ? View.VISIBLE : View.GONE);
-        this.holder.actionButton.setOnClickListener(new OptionClickListener2(this.holder, -1, this.question));
+        this.holder.actionButton.setOnClickListener(new PaperOptionClickListener(this.holder, -1, this.question));
     }
 
     public AnswerTextWatcher(final PaperActivity.QuestionAdapter.ViewHolder holder, final Question question) {

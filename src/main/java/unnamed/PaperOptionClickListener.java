@@ -11,7 +11,7 @@ import edu.PaperActivity;
  * judged at once, while multiple choice and typed answers are judged through the action button,
  * which calls this listener with the button as the view. The page is then drawn again.
  */
-public class OptionClickListener2 implements View.OnClickListener {
+public class PaperOptionClickListener implements View.OnClickListener {
     public final PaperActivity.QuestionAdapter.ViewHolder holder;
     public final int index;
     public final Question question;
@@ -44,7 +44,7 @@ public class OptionClickListener2 implements View.OnClickListener {
         this.holder.actionButton.setOnClickListener(this);
     }
 
-    public OptionClickListener2(final PaperActivity.QuestionAdapter.ViewHolder holder, final int index, final Question question) {
+    public PaperOptionClickListener(final PaperActivity.QuestionAdapter.ViewHolder holder, final int index, final Question question) {
         this.holder = holder;
         this.index = index;
         this.question = question;

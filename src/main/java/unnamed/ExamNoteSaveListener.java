@@ -10,7 +10,7 @@ import com.beikaobaodian.jianli_8.R;
 import edu.ExamActivity;
 import edu.NoteActivity;
 
-public class NoteSaveListener3 implements View.OnClickListener {
+public class ExamNoteSaveListener implements View.OnClickListener {
     public final ExamActivity activity;
     public final EditText editText;
     public final Question question;
@@ -30,7 +30,7 @@ public class NoteSaveListener3 implements View.OnClickListener {
         this.activity.popup = null;
     }
 
-    public NoteSaveListener3(final ExamActivity activity, final EditText editText, final Question question) {
+    public ExamNoteSaveListener(final ExamActivity activity, final EditText editText, final Question question) {
         this.activity = activity;
         this.editText = editText;
         this.question = question;

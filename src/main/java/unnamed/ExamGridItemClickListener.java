@@ -8,7 +8,7 @@ import edu.ExamActivity;
 /**
  * A cell of the answer sheet: the practice screen goes to that question and the sheet closes.
  */
-public class GridItemClickListener2 implements AdapterView.OnItemClickListener {
+public class ExamGridItemClickListener implements AdapterView.OnItemClickListener {
     public final ExamActivity activity;
 
     @Override
@@ -20,7 +20,7 @@ public class GridItemClickListener2 implements AdapterView.OnItemClickListener {
         this.activity.popup = null;
     }
 
-    public GridItemClickListener2(final ExamActivity activity) {
+    public ExamGridItemClickListener(final ExamActivity activity) {
         this.activity = activity;
     }
 }

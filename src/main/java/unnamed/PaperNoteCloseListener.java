@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import edu.AnalysisActivity;
+import edu.PaperActivity;
 
 /**
- * Closes the analysis note popup. A changed note is first offered for saving: yes saves it
- * through the save button, no drops it.
+ * Closes the note popup. A changed note is first offered for saving: yes saves it through the
+ * save button, no drops it.
  */
-public class NoteSaveListener2 implements View.OnClickListener {
-    public final AnalysisActivity activity;
+public class PaperNoteCloseListener implements View.OnClickListener {
+    public final PaperActivity activity;
     public final EditText editText;
     public final String note;
     public final TextView saveView;
@@ -19,25 +19,25 @@ public class NoteSaveListener2 implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         if (StringUtil.getText(this.editText).equals(this.note)) {
-            this.activity.popupWindow.dismiss();
-            this.activity.popupWindow = null;
+            this.activity.popup.dismiss();
+            this.activity.popup = null;
             return;
         }
         ConfirmDialog.create(this.activity, "笔记已修改，是否保存?", null, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onCancel() {
-                NoteSaveListener2.this.activity.popupWindow.dismiss();
-                NoteSaveListener2.this.activity.popupWindow = null;
+                PaperNoteCloseListener.this.activity.popup.dismiss();
+                PaperNoteCloseListener.this.activity.popup = null;
             }
 
             @Override
             public void onConfirm() {
-                NoteSaveListener2.this.saveView.performClick();
+                PaperNoteCloseListener.this.saveView.performClick();
             }
         }).show();
     }
 
-    public NoteSaveListener2(final AnalysisActivity activity, final EditText editText, final String note, final TextView saveView) {
+    public PaperNoteCloseListener(final PaperActivity activity, final EditText editText, final String note, final TextView saveView) {
         this.activity = activity;
         this.editText = editText;
         this.note = note;

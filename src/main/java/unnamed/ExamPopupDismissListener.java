@@ -7,7 +7,7 @@ import edu.ExamActivity;
 /**
  * The settings popup of the practice screen has closed.
  */
-public class PopupDismissListener2 implements PopupWindow.OnDismissListener {
+public class ExamPopupDismissListener implements PopupWindow.OnDismissListener {
     public final ExamActivity activity;
 
     @Override
@@ -15,7 +15,7 @@ public class PopupDismissListener2 implements PopupWindow.OnDismissListener {
         this.activity.popup = null;
     }
 
-    public PopupDismissListener2(final ExamActivity activity) {
+    public ExamPopupDismissListener(final ExamActivity activity) {
         this.activity = activity;
     }
 }

@@ -8,7 +8,7 @@ import edu.RangeSliderView;
 /**
  * Keeps the chosen font size (pref "fs") and applies it to the pages already made.
  */
-public class FontSizeSlideListener2 implements RangeSliderView.OnSlideListener {
+public class AnalysisFontSizeSlideListener implements RangeSliderView.OnSlideListener {
     public final AnalysisActivity activity;
 
     @Override
@@ -20,7 +20,7 @@ public class FontSizeSlideListener2 implements RangeSliderView.OnSlideListener {
         }
     }
 
-    public FontSizeSlideListener2(final AnalysisActivity activity) {
+    public AnalysisFontSizeSlideListener(final AnalysisActivity activity) {
         this.activity = activity;
     }
 }

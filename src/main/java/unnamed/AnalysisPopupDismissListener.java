@@ -7,7 +7,7 @@ import edu.AnalysisActivity;
 /**
  * Forgets the analysis settings popup once it closes.
  */
-public class PopupDismissListener5 implements PopupWindow.OnDismissListener {
+public class AnalysisPopupDismissListener implements PopupWindow.OnDismissListener {
     public final AnalysisActivity activity;
 
     @Override
@@ -15,7 +15,7 @@ public class PopupDismissListener5 implements PopupWindow.OnDismissListener {
         this.activity.popupWindow = null;
     }
 
-    public PopupDismissListener5(final AnalysisActivity activity) {
+    public AnalysisPopupDismissListener(final AnalysisActivity activity) {
         this.activity = activity;
     }
 }

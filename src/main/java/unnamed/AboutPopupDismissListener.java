@@ -4,7 +4,7 @@ import android.widget.PopupWindow;
 
 import edu.AboutActivity;
 
-public class PopupDismissListener3 implements PopupWindow.OnDismissListener {
+public class AboutPopupDismissListener implements PopupWindow.OnDismissListener {
     public final AboutActivity activity;
 
     @Override
@@ -12,7 +12,7 @@ public class PopupDismissListener3 implements PopupWindow.OnDismissListener {
         AppUtils2.setWindowAlpha(this.activity, 1.0f);
     }
 
-    public PopupDismissListener3(final AboutActivity activity) {
+    public AboutPopupDismissListener(final AboutActivity activity) {
         this.activity = activity;
     }
 }

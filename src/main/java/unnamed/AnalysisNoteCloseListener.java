@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import edu.ExamActivity;
+import edu.AnalysisActivity;
 
 /**
- * Closes the note popup of the practice screen. A changed note is first offered for saving: yes
- * saves it through the save button, no drops it.
+ * Closes the analysis note popup. A changed note is first offered for saving: yes saves it
+ * through the save button, no drops it.
  */
-public class NoteSaveListener4 implements View.OnClickListener {
-    public final ExamActivity activity;
+public class AnalysisNoteCloseListener implements View.OnClickListener {
+    public final AnalysisActivity activity;
     public final EditText editText;
     public final String note;
     public final TextView saveView;
@@ -19,25 +19,25 @@ public class NoteSaveListener4 implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         if (StringUtil.getText(this.editText).equals(this.note)) {
-            this.activity.popup.dismiss();
-            this.activity.popup = null;
+            this.activity.popupWindow.dismiss();
+            this.activity.popupWindow = null;
             return;
         }
         ConfirmDialog.create(this.activity, "笔记已修改，是否保存?", null, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onCancel() {
-                NoteSaveListener4.this.activity.popup.dismiss();
-                NoteSaveListener4.this.activity.popup = null;
+                AnalysisNoteCloseListener.this.activity.popupWindow.dismiss();
+                AnalysisNoteCloseListener.this.activity.popupWindow = null;
             }
 
             @Override
             public void onConfirm() {
-                NoteSaveListener4.this.saveView.performClick();
+                AnalysisNoteCloseListener.this.saveView.performClick();
             }
         }).show();
     }
 
-    public NoteSaveListener4(final ExamActivity activity, final EditText editText, final String note, final TextView saveView) {
+    public AnalysisNoteCloseListener(final AnalysisActivity activity, final EditText editText, final String note, final TextView saveView) {
         this.activity = activity;
         this.editText = editText;
         this.note = note;

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import edu.PaperActivity;
+import edu.ExamActivity;
 
 /**
- * Closes the note popup. A changed note is first offered for saving: yes saves it through the
- * save button, no drops it.
+ * Closes the note popup of the practice screen. A changed note is first offered for saving: yes
+ * saves it through the save button, no drops it.
  */
-public class NoteSaveListener implements View.OnClickListener {
-    public final PaperActivity activity;
+public class ExamNoteCloseListener implements View.OnClickListener {
+    public final ExamActivity activity;
     public final EditText editText;
     public final String note;
     public final TextView saveView;
@@ -26,18 +26,18 @@ public class NoteSaveListener implements View.OnClickListener {
         ConfirmDialog.create(this.activity, "笔记已修改，是否保存?", null, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onCancel() {
-                NoteSaveListener.this.activity.popup.dismiss();
-                NoteSaveListener.this.activity.popup = null;
+                ExamNoteCloseListener.this.activity.popup.dismiss();
+                ExamNoteCloseListener.this.activity.popup = null;
             }
 
             @Override
             public void onConfirm() {
-                NoteSaveListener.this.saveView.performClick();
+                ExamNoteCloseListener.this.saveView.performClick();
             }
         }).show();
     }
 
-    public NoteSaveListener(final PaperActivity activity, final EditText editText, final String note, final TextView saveView) {
+    public ExamNoteCloseListener(final ExamActivity activity, final EditText editText, final String note, final TextView saveView) {
         this.activity = activity;
         this.editText = editText;
         this.note = note;

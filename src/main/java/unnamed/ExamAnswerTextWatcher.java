@@ -8,7 +8,7 @@ import edu.ExamActivity;
 /**
  * Keeps the text typed for a fill-in or Q&A question as the question's answer.
  */
-public class AnswerTextWatcher2 implements TextWatcher {
+public class ExamAnswerTextWatcher implements TextWatcher {
     public final ExamActivity.QuestionAdapter.ViewHolder viewHolder;
     public final Question question;
 
@@ -27,7 +27,7 @@ public class AnswerTextWatcher2 implements TextWatcher {
         }
     }
 
-    public AnswerTextWatcher2(final ExamActivity.QuestionAdapter.ViewHolder viewHolder, final Question question) {
+    public ExamAnswerTextWatcher(final ExamActivity.QuestionAdapter.ViewHolder viewHolder, final Question question) {
         this.viewHolder = viewHolder;
         this.question = question;
     }

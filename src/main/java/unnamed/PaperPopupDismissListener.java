@@ -7,7 +7,7 @@ import edu.PaperActivity;
 /**
  * Forgets the settings popup once it closes, so onResume restarts the timer again.
  */
-public class PopupDismissListener4 implements PopupWindow.OnDismissListener {
+public class PaperPopupDismissListener implements PopupWindow.OnDismissListener {
     public final PaperActivity activity;
 
     @Override
@@ -15,7 +15,7 @@ public class PopupDismissListener4 implements PopupWindow.OnDismissListener {
         this.activity.popup = null;
     }
 
-    public PopupDismissListener4(final PaperActivity activity) {
+    public PaperPopupDismissListener(final PaperActivity activity) {
         this.activity = activity;
     }
 }
