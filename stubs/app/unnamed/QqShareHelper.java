@@ -32,7 +32,7 @@ public class QqShareHelper {
                 .build();
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setPackage("com.tencent.mobileqq");
-        if (AppUtils2.isPackageInstalled(this.activity, "com.tencent.mobileqq")) {
+        if (AppUtils.isPackageInstalled(this.activity, "com.tencent.mobileqq")) {
             this.activity.startActivity(intent);
         }
     }

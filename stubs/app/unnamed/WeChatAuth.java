@@ -20,7 +20,7 @@ public final class WeChatAuth {
     public static String payEntryClassName;
 
     public static boolean isAppInstalled(final Context context, final String packageName, final boolean checkSignature) {
-        return AppUtils2.isPackageInstalled(context, packageName);
+        return AppUtils.isPackageInstalled(context, packageName);
     }
 
     public static boolean registerApp(final Context context, final String appId, final boolean checkSignature) {

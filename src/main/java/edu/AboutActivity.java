@@ -37,7 +37,7 @@ import unnamed.ShareQqListener;
 import unnamed.ShareQzoneListener;
 import unnamed.ShareWeiboListener;
 import unnamed.AboutPopupDismissListener;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.ConfigResult;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
@@ -88,7 +88,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		LinearLayout categoryLayout = (LinearLayout) findViewById(R.id.bm);
 		LinearLayout helpLayout = (LinearLayout) findViewById(R.id.bd);
 
-		if (AppUtils2.isAppPackage(getPackageName())) {
+		if (AppUtils.isAppPackage(getPackageName())) {
 			categoryLayout.setVisibility(View.GONE);
 		}
 
@@ -111,7 +111,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		// The same local version 232 is passed to VersionCheckCallback below, and its result is
 		// compared in showVersionStatus. Keep the two values equal.
 		params.put("v", 232);
-		params.put("x", AppUtils2.getColumnCount());
+		params.put("x", AppUtils.getColumnCount());
 		HttpClient.getInstance().post("2af72f100c356273", params,
 				new VersionCheckCallback(this, 232));
 	}
@@ -142,7 +142,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 
-		String versionText = "有新版本" + AppUtils2.formatVersion(lastVersion)
+		String versionText = "有新版本" + AppUtils.formatVersion(lastVersion)
 				+ "可用，点击更新";
 		activity.mVersionUpdateInfo = info;
 		activity.mVersionText.setText(versionText);
@@ -202,8 +202,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	public final void shareWeChat(String link, int shareType) {
 		// 检查一下是否安装微信
-		if (!AppUtils2.isWeChatInstalled(this)) {
-			AppUtils2.showToast(this, "请先安装微信后分享");
+		if (!AppUtils.isWeChatInstalled(this)) {
+			AppUtils.showToast(this, "请先安装微信后分享");
 			return;
 		}
 
@@ -212,8 +212,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		if (TextUtils.isEmpty(appId)) {
 			// Without a configured appId and without the helper app, nothing is shared: the user
 			// gets a toast and the helper install starts instead.
-			if (!AppUtils2.isPackageInstalled(this, "com.beikaobaodian.main")) {
-				AppUtils2.showToast(this, "由于微信限制，分享前需安装题库通助手");
+			if (!AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
+				AppUtils.showToast(this, "由于微信限制，分享前需安装题库通助手");
 				ApkInstaller.install(this);
 				return;
 			}
@@ -273,7 +273,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					new ShareWeiboListener(this));
 			mPopupWindow.setOnDismissListener(new AboutPopupDismissListener(this));
 			// 设置背景蒙版
-			AppUtils2.setWindowAlpha(this, 0.5f);
+			AppUtils.setWindowAlpha(this, 0.5f);
 			StringUtil.applyPopupDefaults(mPopupWindow);
 			mPopupWindow.setFocusable(true);
 

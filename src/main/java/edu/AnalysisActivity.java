@@ -37,7 +37,6 @@ import unnamed.AnswerListType;
 import unnamed.AnswerRecord;
 import unnamed.AnswerState;
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.CheckedColorListener;
 import unnamed.ChoiceListType;
 import unnamed.DbHelper;
@@ -335,7 +334,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 // Full width and wrap_content height.
                 analysisActivity.popupWindow = new PopupWindow(inflate, -1, -2, true);
                 analysisActivity.popupWindow.setOnDismissListener((PopupWindow.OnDismissListener)new AnalysisPopupDismissListener(analysisActivity));
-                inflate.setBackgroundColor(AppUtils2.getStatusColor(App.settings.getThemeMode()));
+                inflate.setBackgroundColor(AppUtils.getStatusColor(App.settings.getThemeMode()));
                 ((FrameLayout)inflate.findViewById(R.id.b0)).setVisibility(8);
                 ((LinearLayout)inflate.findViewById(R.id.b1)).setVisibility(8);
                 final RadioGroup radioGroup = (RadioGroup)inflate.findViewById(R.id.c7);
@@ -431,7 +430,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 viewHolder.analysisView = (TextView)inflate.findViewById(R.id.cm);
                 viewHolder.reportView = (TextView)inflate.findViewById(R.id.dm);
                 viewHolder.myAnswerView = (TextView)inflate.findViewById(R.id.dl);
-                ExamActivity.setTextSizeRecursive(inflate, AppUtils2.getFontSize(App.settings.getFontSizeIndex()));
+                ExamActivity.setTextSizeRecursive(inflate, AppUtils.getFontSize(App.settings.getFontSizeIndex()));
                 inflate.setTag((Object)viewHolder);
             }
             else {
@@ -539,7 +538,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     view.addView((View)optionButton);
                     final TextView optionText = AppUtils.createTextView(rowContext, question.o.get(i));
                     optionText.setId(i + 1200);
-                    optionText.setTextSize(2, (float)AppUtils2.getFontSize(App.settings.getFontSizeIndex()));
+                    optionText.setTextSize(2, (float)AppUtils.getFontSize(App.settings.getFontSizeIndex()));
                     view.addView((View)optionText);
                     viewHolder.optionsContainer.addView((View)view);
                 }

@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.Call;
 import unnamed.Callback;
 import unnamed.Category;
@@ -120,7 +119,7 @@ public class CategoryActivity extends BaseActivity implements CategoryClickListe
 
             @Override
             public void onFailure(Call call, IOException e) {
-                AppUtils2.showNetworkError(CategoryActivity.this);
+                AppUtils.showNetworkError(CategoryActivity.this);
             }
         });
     }

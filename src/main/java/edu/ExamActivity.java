@@ -47,7 +47,6 @@ import java.util.List;
 import unnamed.AnswerRecord;
 import unnamed.ExamAnswerTextWatcher;
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.Call;
 import unnamed.Callback;
 import unnamed.ClearWrongListener;
@@ -134,7 +133,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         // Rows are fetched one page of QUESTION_LIMIT at a time, and the page is derived from the
         // position. For example, position 23 gives page 2, so the query uses "limit 20,10".
         int currentPage = position / QUESTION_LIMIT;
-        int scale = groupType == -1 ? -1 : AppUtils2.SCALES[groupType];
+        int scale = groupType == -1 ? -1 : AppUtils.SCALES[groupType];
         String where;
         Cursor cursor = null;
         int arraySize = QUESTION_LIMIT;
@@ -284,7 +283,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         // No rows means nothing is left to show, so no request is sent and the loading dialog
         // never opens.
         if (index == 0) {
-            AppUtils2.showToast(this, "您已练习完本节所有试题，请到我的错题中进行巩固练习");
+            AppUtils.showToast(this, "您已练习完本节所有试题，请到我的错题中进行巩固练习");
             return;
         }
 
@@ -306,7 +305,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 // Failure uses dismissSafely, success uses dismiss. A failure leaves the pager
                 // without an adapter when this was the first load.
                 loadingDialog.dismissSafely();
-                AppUtils2.showNetworkError(ExamActivity.this);
+                AppUtils.showNetworkError(ExamActivity.this);
             }
 
             @Override
@@ -378,7 +377,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                                 public void onConfirm() {
                                     if (code == -9) {
                                         // logout
-                                        AppUtils2.logout(ExamActivity.this);
+                                        AppUtils.logout(ExamActivity.this);
                                     } else {
                                         // open purchase page
                                         int id = App.settings.getPackageId();
@@ -391,10 +390,10 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                                 }
                             }).show();
                         } else {
-                            AppUtils2.showToast(ExamActivity.this, "未知错误");
+                            AppUtils.showToast(ExamActivity.this, "未知错误");
                         }
                     } else {
-                        AppUtils2.showToast(ExamActivity.this, "未知错误");
+                        AppUtils.showToast(ExamActivity.this, "未知错误");
                     }
                 }
 
@@ -442,7 +441,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onViewSwitch(View view, int position) {
                 // The progress text is one-based, so position 0 shows as 1 of questionCount.
-                AppUtils2.setTwoLineText(progressText, position + 1, questionCount);
+                AppUtils.setTwoLineText(progressText, position + 1, questionCount);
                 Question question = questions[position];
                 boolean marked = question != null && question.uf;
                 markButton.setImageResource(marked ? R.drawable.a9 : R.drawable.a8);
@@ -575,7 +574,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 View popupView = LayoutInflater.from(this).inflate(R.layout.au, null);
                 popup = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
                 popup.setOnDismissListener(new ExamPopupDismissListener(this));
-                popupView.setBackgroundColor(AppUtils2.getStatusColor(App.settings.getColorMode()));
+                popupView.setBackgroundColor(AppUtils.getStatusColor(App.settings.getColorMode()));
                 Switch switchView = (Switch) popupView.findViewById(R.id.cb);
                 switchView.setChecked(App.settings.getAutoNext() == 1);
                 switchView.setOnCheckedChangeListener(new SwitchCheckListener(this));
@@ -638,7 +637,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 popup.setOnDismissListener(new TimerResumeListener(this));
                 popupView.setOnClickListener(new ResumeClickListener(this));
 
-                AppUtils2.setWindowAlpha(this, 0.5f);
+                AppUtils.setWindowAlpha(this, 0.5f);
                 StringUtil.setupPopup(popup);
                 popup.setFocusable(true);
                 popup.showAtLocation(view, Gravity.START | Gravity.CENTER_VERTICAL, 0, 0);
@@ -652,7 +651,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 // everything else map to 1.
                 if (listType == -2) {
                     SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
-                    Cursor cursor = db.rawQuery("select rs from t where " + AppUtils2.buildRangeQuery(chapterId), null);
+                    Cursor cursor = db.rawQuery("select rs from t where " + AppUtils.buildRangeQuery(chapterId), null);
 
                     while (cursor.moveToNext()) {
                         int status = cursor.getInt(0);
@@ -906,7 +905,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 viewHolder.noteButton = (TextView) convertView.findViewById(R.id.dm);
                 viewHolder.noteText = (TextView) convertView.findViewById(R.id.dl);
 
-                setTextSizeRecursive(convertView, AppUtils2.getFontSize(App.settings.getFontSizeLevel()));
+                setTextSizeRecursive(convertView, AppUtils.getFontSize(App.settings.getFontSizeLevel()));
 
                 convertView.setTag(viewHolder);
             } else {
@@ -1052,7 +1051,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
                         TextView optionText = AppUtils.createTextView(context, question.o.get(k));
                         optionText.setId(textViewId + k);
-                        optionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils2.getFontSize(App.settings.getFontSizeLevel()));
+                        optionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getFontSize(App.settings.getFontSizeLevel()));
                         optionLayout.addView(optionText);
                         viewHolder.optionsLayout.addView(optionLayout);
                     }
@@ -1186,7 +1185,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
                 // With no answer there is nothing to judge, so a toast asks for an answer first.
                 if (userAnswer == null) {
-                    AppUtils2.showToast(null, "请作答后再点我");
+                    AppUtils.showToast(null, "请作答后再点我");
                     return;
                 }
 

@@ -17,7 +17,7 @@ import com.beikaobaodian.jianli_8.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.Category;
 import unnamed.CategoryItem;
 import unnamed.ConfirmDialog;
@@ -128,7 +128,7 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
             if (id < 1000000) {
                 scale = 1;
             } else {
-                scale = AppUtils2.getScaleIndex(id);
+                scale = AppUtils.getScaleIndex(id);
             }
             Category category = new Category();
             category.hasChildren = false;

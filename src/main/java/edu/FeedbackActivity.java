@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.Call;
 import unnamed.Callback;
 import unnamed.DateUtils;
@@ -108,7 +107,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (!str.equals("")) {
                     sendFeedback(str, 0);
                 } else {
-                    AppUtils2.showToast(FeedbackActivity.this, "意见反馈内容不能为空");
+                    AppUtils.showToast(FeedbackActivity.this, "意见反馈内容不能为空");
                 }
                 break;
             case R.id.ar:
@@ -172,7 +171,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 intent.setType("image/*");
                 startActivityForResult(intent, 2);
             } else {
-                AppUtils2.showToast(FeedbackActivity.this, "需要开启权限才能使用此功能");
+                AppUtils.showToast(FeedbackActivity.this, "需要开启权限才能使用此功能");
             }
         }
     }
@@ -197,7 +196,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(authority)) {
                     Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                     if (null == cursor) {
-                        AppUtils2.showToast(FeedbackActivity.this, "图片没找到");
+                        AppUtils.showToast(FeedbackActivity.this, "图片没找到");
                         return;
                     }
                     int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -217,21 +216,21 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     HttpClient.getInstance().post("3c095b3d7ecf41ad", params, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            AppUtils2.showNetworkError(FeedbackActivity.this);
+                            AppUtils.showNetworkError(FeedbackActivity.this);
                         }
 
                         @Override
                         public void onSuccess(String content) {
                             UploadResponse uploadResponse = JsonUtil.fromJson(content, UploadResponse.class);
                             if (uploadResponse == null || uploadResponse.getResult() != 0) {
-                                AppUtils2.showErrorToast(FeedbackActivity.this, uploadResponse);
+                                AppUtils.showErrorToast(FeedbackActivity.this, uploadResponse);
                             } else {
                                 uploadImage(FeedbackActivity.this, imagePath2, uploadResponse.key, uploadResponse.token);
                             }
                         }
                     });
                 } else {
-                    AppUtils2.showToast(FeedbackActivity.this, "无法获取图片路径");
+                    AppUtils.showToast(FeedbackActivity.this, "无法获取图片路径");
                 }
             }
         }
@@ -261,7 +260,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         options.inJustDecodeBounds = false;
         Bitmap bm2 = BitmapFactory.decodeFile(imagePath, options);
         if (bm2 == null) {
-            AppUtils2.showToast(activity, "图片没找到");
+            AppUtils.showToast(activity, "图片没找到");
             return;
         }
         // compress
@@ -292,7 +291,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingDialog.dismissSafely();
-                AppUtils2.showNetworkError(FeedbackActivity.this);
+                AppUtils.showNetworkError(FeedbackActivity.this);
             }
 
             @Override
@@ -301,7 +300,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 loadingDialog.dismissSafely();
                 FeedbackListResponse result = JsonUtil.fromJson(content, FeedbackListResponse.class);
                 if (result == null || result.getResult() != 0) {
-                    AppUtils2.showErrorToast(FeedbackActivity.this, result);
+                    AppUtils.showErrorToast(FeedbackActivity.this, result);
                 } else {
                     if (result.items != null) {
                         feedbackItems.clear();
@@ -545,7 +544,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call call, IOException e) {
-                AppUtils2.showNetworkError(FeedbackActivity.this);
+                AppUtils.showNetworkError(FeedbackActivity.this);
             }
         });
     }

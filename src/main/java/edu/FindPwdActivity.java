@@ -16,7 +16,6 @@ import com.beikaobaodian.jianli_8.R;
 import java.util.HashMap;
 
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.HttpClient;
 import unnamed.MessageDialog;
 import unnamed.ResetPasswordCallback;
@@ -122,7 +121,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
                     HttpClient.getInstance().send("13c0781dba49919e", params, new SendCodeCallback(this));
                 }else{
-                    AppUtils2.showToast(this,"请输入合法的11位手机号");
+                    AppUtils.showToast(this,"请输入合法的11位手机号");
                 }
                 break;
             case R.id.h:
@@ -132,20 +131,20 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
                 // 选中框１，判断手机号是否合法
                 if(TextUtils.isEmpty(phoneNumber) || phoneNumber.length() != 11){
-                    AppUtils2.showToast(this,"请输入合法的11位手机号");
+                    AppUtils.showToast(this,"请输入合法的11位手机号");
                     break;
                 }
 
                 // 选中框２，检查验证码是否输入
                 if(TextUtils.isEmpty(code)){
-                    AppUtils2.showToast(this,"请输入短信发送的验证码");
+                    AppUtils.showToast(this,"请输入短信发送的验证码");
                     codeInput.setText("");
                     break;
                 }
 
                 // 选中框3, 检查密码长度限制
                 if(TextUtils.isEmpty(password) || password.length()<6 || password.length()>16){
-                    AppUtils2.showToast(this, "请输入6-16位新密码");
+                    AppUtils.showToast(this, "请输入6-16位新密码");
                     passwordInput.setText("");
                     break;
                 }

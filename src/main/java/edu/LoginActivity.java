@@ -20,7 +20,6 @@ import com.beikaobaodian.jianli_8.R;
 import java.util.HashMap;
 
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.HttpClient;
 import unnamed.LoginCallback;
 import unnamed.MessageDialog;
@@ -68,7 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         findViewById(R.id.ch).setOnClickListener(this);
 
         TextView agreementLink = (TextView) findViewById(R.id.cl);
-        agreementLink.setText(AppUtils2.createAgreementText(true,this));
+        agreementLink.setText(AppUtils.createAgreementText(true,this));
         agreementLink.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -112,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     }else{
                         if(phone.length() != 11){
                             error = "您输入的手机号长度不对，请输入正确的11位手机号码!";
-                        }else if(!AppUtils2.isPhoneNumber(phone)){
+                        }else if(!AppUtils.isPhoneNumber(phone)){
                             error = "您输入的手机号码格式不正确，请重新检查输入!";
                         }
                     }
@@ -127,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         params.put("u",phone);
                         params.put("w",passwordValue);
                         params.put("c", App.config.getAppCode());
-                        params.put("x", AppUtils2.getColumnCount());
+                        params.put("x", AppUtils.getColumnCount());
                         params.put("s", Build.VERSION.SDK_INT);
                         params.put("ov", Build.VERSION.RELEASE);
                         params.put("m", Build.MODEL);
@@ -136,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         return;
                     }
                 }
-                AppUtils2.showToast(this, error);
+                AppUtils.showToast(this, error);
                 break;
             case R.id.e:
                 if(passwordInput.getInputType() == 129){

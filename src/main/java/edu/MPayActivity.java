@@ -18,7 +18,7 @@ import com.beikaobaodian.jianli_8.R;
 import java.util.HashMap;
 
 import unnamed.ApkInstaller;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.ByteEncoder;
 import unnamed.CodeFormat;
 import unnamed.CodeMatrix;
@@ -91,7 +91,7 @@ public class MPayActivity extends BaseActivity implements View.OnClickListener {
             qrImage.setPixels(pixels, 0, width, 0, 0, width, height);
         } catch (Exception e) {
             qrImage = null;
-            AppUtils2.showToast(this,"生成二维码失败" + e.toString() );
+            AppUtils.showToast(this,"生成二维码失败" + e.toString() );
         }
         if(qrImage == null){
             finish();
@@ -136,17 +136,17 @@ public class MPayActivity extends BaseActivity implements View.OnClickListener {
             case R.id.e7:
                 if (payType == 3) {
                     final String payUrl = this.payUrl;
-                    if (!AppUtils2.isWeChatInstalled(this)) {
-                        AppUtils2.showToast(this, "请先安装微信后分享");
+                    if (!AppUtils.isWeChatInstalled(this)) {
+                        AppUtils.showToast(this, "请先安装微信后分享");
                         return;
                     }
                     String weChatAppId = App.config.getWeChatAppId();
                     if(TextUtils.isEmpty(weChatAppId)){
-                        if(AppUtils2.isPackageInstalled(this, "com.beikaobaodian.main")){
+                        if(AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")){
                             useMainPackage = true;
                             weChatAppId = "YOUR_WECHAT_APP_ID";
                         }else{
-                            AppUtils2.showToast(this, "由于微信限制，分享前需安装知行课堂伴学");
+                            AppUtils.showToast(this, "由于微信限制，分享前需安装知行课堂伴学");
                             ApkInstaller.install(this);
                             return;
                         }

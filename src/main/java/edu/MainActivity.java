@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.BaseListAdapter;
 import unnamed.Category;
 import unnamed.CategoryItem;
@@ -88,10 +87,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		// Bit 0 of the feature flags shows the course tab and bit 1 shows the info tab.
 		int funcPerm = App.config.getFeatures();
-		if (!AppUtils2.isBitSet(funcPerm, 0)) {
+		if (!AppUtils.isBitSet(funcPerm, 0)) {
 			courseTextView.setVisibility(View.GONE);
 		}
-		if (!AppUtils2.isBitSet(funcPerm, 1)) {
+		if (!AppUtils.isBitSet(funcPerm, 1)) {
 			infoTextView.setVisibility(View.GONE);
 		}
 
@@ -265,7 +264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					TextView nameView = (TextView) view.findViewById(R.id.ej);
 					nameView.setText(AppUtils.getUserName());
 
-					if (AppUtils2.isAppPackage(getPackageName())) {
+					if (AppUtils.isAppPackage(getPackageName())) {
 						LinearLayout cateView = (LinearLayout) view.findViewById(R.id.b_);
 						cateView.setVisibility(View.VISIBLE);
 
@@ -402,7 +401,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				popup.setOnDismissListener(new PopupDismissHandler(this));
 				// dim the background
-				AppUtils2.setWindowAlpha(this, 0.5f);
+				AppUtils.setWindowAlpha(this, 0.5f);
 				StringUtil.setupPopup(popup);
 
 				popup.setFocusable(true);
@@ -429,7 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				List<String> options = Arrays.asList("答对的", "答错的", "全部");
 				listView2.setAdapter(new StringListAdapter(this, options, -1));
 
-				AppUtils2.showDimmedPopup(this, popup);
+				AppUtils.showDimmedPopup(this, popup);
 
 				popup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER,
 					0, 0);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.Call;
 import unnamed.Callback;
 import unnamed.Category;
@@ -69,7 +69,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                AppUtils2.showNetworkError(null);
+                AppUtils.showNetworkError(null);
             }
         });
     }
@@ -150,7 +150,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             String chapterName = chapterNames.get(chapterId);
 
             int level = chapterId < 1000000
-                    ? 1 : AppUtils2.getScaleIndex(chapterId);
+                    ? 1 : AppUtils.getScaleIndex(chapterId);
 
             Category chapter = new Category();
             chapter.hasChildren = false;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.Call;
 import unnamed.Callback;
 import unnamed.HttpClient;
@@ -85,7 +85,7 @@ public class OrderActivity
             @Override
             public void onFailure(Call call, IOException e) {
                 OrderActivity.this.loadingDialog.dismissSafely();
-                AppUtils2.showNetworkError(OrderActivity.this);
+                AppUtils.showNetworkError(OrderActivity.this);
                 OrderActivity.updateEmptyView(OrderActivity.this);
             }
 
@@ -100,7 +100,7 @@ public class OrderActivity
 
                     adapter.notifyDataSetChanged();
                 } else {
-                    AppUtils2.showErrorToast(OrderActivity.this, response);
+                    AppUtils.showErrorToast(OrderActivity.this, response);
                 }
 
                 OrderActivity.updateEmptyView(OrderActivity.this);

@@ -56,7 +56,6 @@ import unnamed.AnswerRecord;
 import unnamed.AnswerSheetAdapter;
 import unnamed.AnswerTextWatcher;
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.ConfirmDialog;
 import unnamed.DbHelper;
 import unnamed.ExamPaper;
@@ -181,7 +180,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 holder.noteButton = (TextView) view.findViewById(R.id.dm);
                 holder.noteText = (TextView) view.findViewById(R.id.dl);
 
-                int content_size = AppUtils2.getFontSize(App.instance.getFontSizeLevel());
+                int content_size = AppUtils.getFontSize(App.instance.getFontSizeLevel());
                 ExamActivity.setTextSizeRecursive(view, content_size);
 
                 view.setTag(holder);
@@ -325,7 +324,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
                         text = AppUtils.createTextView(context, question.o.get(index));
                         text.setId(index + 1200);
-                        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils2.getFontSize(App.instance.getFontSizeLevel()));
+                        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getFontSize(App.instance.getFontSizeLevel()));
                         optionLayout.addView(text);
 
                         holder.optionsLayout.addView(optionLayout);
@@ -571,7 +570,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         markButton.setVisibility(View.VISIBLE);
                         markButton.setImageResource(
                                 question.uf ? R.drawable.a9 : R.drawable.a8);
-                        AppUtils2.setTwoLineText(titleView, question.qi, paper.qc);
+                        AppUtils.setTwoLineText(titleView, question.qi, paper.qc);
                         flag = true;
                     } else {
                         markButton.setVisibility(View.GONE);
@@ -720,7 +719,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 Resources res = getResources();
                 int color = res.getColor(App.instance.getThemeMode() == 0 ?
                         R.color.m : R.color.b);
-                content.setBackgroundColor(AppUtils2.getStatusColor(App.instance.getThemeMode()));
+                content.setBackgroundColor(AppUtils.getStatusColor(App.instance.getThemeMode()));
 
                 FrameLayout frame = (FrameLayout) content.findViewById(R.id.b0);
                 frame.setVisibility(View.GONE);
@@ -805,7 +804,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 time_content.setOnClickListener(new TimerClickListener(PaperActivity.this));
 
                 // The window is dimmed to half alpha while paused.
-                AppUtils2.setWindowAlpha(PaperActivity.this, 0.5f);
+                AppUtils.setWindowAlpha(PaperActivity.this, 0.5f);
 
                 StringUtil.preparePopup(popup);
                 popup.setFocusable(true);
@@ -1060,7 +1059,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         // unfinished for the lookup in onCreate. It skips the report screen. Only answered
         // questions are written.
         if ((paper == null) || (paper.l == null)) {
-            AppUtils2.showToast(this, "无法提交空试卷");
+            AppUtils.showToast(this, "无法提交空试卷");
             return;
         }
 

@@ -35,7 +35,7 @@ import java.util.Map;
 import unnamed.ActivityStack;
 import unnamed.ApkInstaller;
 import unnamed.AlipayResult;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.Call;
 import unnamed.Callback;
 import unnamed.HttpClient;
@@ -85,12 +85,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             // package, and it installs that package first if it is missing.
             if (item.type == 2) {
                 if (!WeChatAuth.isAppInstalled(this, "com.tencent.mm", true)) {
-                    AppUtils2.showToast(this, "当前系统没有安装微信，请安装微信后重试");
+                    AppUtils.showToast(this, "当前系统没有安装微信，请安装微信后重试");
                     return;
                 }
                 appId = App.instance.getWxAppId();
                 if (TextUtils.isEmpty(appId)) {
-                    if (!AppUtils2.isPackageInstalled(this, "com.beikaobaodian.main")) {
+                    if (!AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
                         ApkInstaller.install(this); return;
                     }
                     appId = "YOUR_WECHAT_APP_ID";
@@ -99,8 +99,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 appId = App.instance.getQqAppId();
                 // QQ in-app pay needs flag bit 6 and a QQ app id. The same bit decides whether the
                 // QQ row is listed at all.
-                if (!AppUtils2.isBitSet(App.instance.getPayFlags(), 6) || TextUtils.isEmpty(appId)) {
-                    if (!AppUtils2.isPackageInstalled(this, "com.beikaobaodian.main")) {
+                if (!AppUtils.isBitSet(App.instance.getPayFlags(), 6) || TextUtils.isEmpty(appId)) {
+                    if (!AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
                         ApkInstaller.install(this); return;
                     }
                     appId = "YOUR_QQ_APP_ID";
@@ -116,12 +116,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             postData.put("p", goodsType);
             postData.put("a", appId);
             postData.put("t", item.type);
-            postData.put("x", AppUtils2.getColumnCount());
+            postData.put("x", AppUtils.getColumnCount());
             HttpClient.getInstance().post("70a17ffa722a3985", postData, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     loadingDialog.dismissSafely();
-                    AppUtils2.showNetworkError(PayActivity.this);
+                    AppUtils.showNetworkError(PayActivity.this);
                 }
                 @Override
                 public void onResponse(String s) {
@@ -131,9 +131,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     // shows the server message and closes the screen. Any other result is a
                     // created order, paid by the server's payType, which need not match item.type.
                     if (r == null || r.getResult() < 0) {
-                        AppUtils2.showErrorToast(PayActivity.this, r);
+                        AppUtils.showErrorToast(PayActivity.this, r);
                     } else if (r.getResult() == 1) {
-                        AppUtils2.showToast(PayActivity.this, r.getMsg());
+                        AppUtils.showToast(PayActivity.this, r.getMsg());
                         finish();
                     } else {
                         orderId = r.orderId;
@@ -189,7 +189,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // Shown only when neither a WeChat app id nor the helper package is available, the same
         // case that later forces an install.
         if (TextUtils.isEmpty(App.instance.getWxAppId()) &&
-                !AppUtils2.isPackageInstalled(this, "com.beikaobaodian.main")) {
+                !AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
             TextView tv = (TextView) this.findViewById(R.id.dr);
             tv.setVisibility(View.VISIBLE);
         }
@@ -223,16 +223,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         mDataset = new ArrayList<>();
         mDataset.add(new ImageItem(1, R.drawable.a4, "支付宝支付", true));
         mDataset.add(new ImageItem(2, R.drawable.as, "微信支付", false));
-        if (AppUtils2.isBitSet(payCfg, 6)) {
+        if (AppUtils.isBitSet(payCfg, 6)) {
             mDataset.add(new ImageItem(6, R.drawable.ae, "QQ支付", false));
         }
-        if (AppUtils2.isBitSet(payCfg, 2)) {
+        if (AppUtils.isBitSet(payCfg, 2)) {
             mDataset.add(new ImageItem(3, R.drawable.at, "微信扫码支付", false));
         }
-        if (AppUtils2.isBitSet(payCfg, 3)) {
+        if (AppUtils.isBitSet(payCfg, 3)) {
             mDataset.add(new ImageItem(7, R.drawable.af, "QQ扫码支付", false));
         }
-        if (AppUtils2.isBitSet(payCfg, 7)) {
+        if (AppUtils.isBitSet(payCfg, 7)) {
             mDataset.add(new ImageItem(4, R.drawable.au, "微信好友代付", false));
         }
 
@@ -290,21 +290,21 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 // Alipay status 9000 is success and 8000 means the result is still being
                 // confirmed. Only success closes the other screens.
                 if (TextUtils.equals(resultStatus, "9000")) {
-                    AppUtils2.showToast(p, "支付成功");
+                    AppUtils.showToast(p, "支付成功");
                     if (p != null) {
                         p.finishOtherActivities(p);
                     }
                 } else {
                     if (TextUtils.equals(resultStatus, "8000")) {
-                        AppUtils2.showToast(p, "支付结果确认中");
+                        AppUtils.showToast(p, "支付结果确认中");
                     } else {
-                        AppUtils2.showToast(p, "支付失败");
+                        AppUtils.showToast(p, "支付失败");
                     }
                 }
                 break;
             }
             case 2: {
-                AppUtils2.showToast(p, "检查结果为：" + msg.obj);
+                AppUtils.showToast(p, "检查结果为：" + msg.obj);
                 break;
             }
             default:
@@ -384,7 +384,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             new Thread(alipayRunnable).start();
         } else if (payType == 3) {
             if (TextUtils.isEmpty(payUrl)) {
-                AppUtils2.showToast(this, "暂不支持此支付方式，请改用其他方式支付"); return;
+                AppUtils.showToast(this, "暂不支持此支付方式，请改用其他方式支付"); return;
             }
             // Scan-code payment uses request code 1. A RESULT_OK return closes the other screens.
             Intent intent = new Intent(this, MPayActivity.class);
@@ -394,7 +394,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             startActivityForResult(intent, 1);
         } else if (payType == 7) {
             if (TextUtils.isEmpty(payUrl)) {
-                AppUtils2.showToast(this, "暂不支持此支付方式，请改用其他方式支付"); return;
+                AppUtils.showToast(this, "暂不支持此支付方式，请改用其他方式支付"); return;
             }
             Intent intent = new Intent(this, MPayActivity.class);
             intent.putExtra("u", payUrl);
@@ -402,8 +402,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra("t", 7);
             startActivityForResult(intent, 1);
         } else if (payType == 4) {
-            if (!AppUtils2.isWeChatInstalled(this)) {
-                AppUtils2.showToast(this, "请先安装微信后分享"); return;
+            if (!AppUtils.isWeChatInstalled(this)) {
+                AppUtils.showToast(this, "请先安装微信后分享"); return;
             }
 
             // With no WeChat app id, the helper's id is used. useMainPackage makes getPackageName
@@ -411,10 +411,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             // afterwards.
             String appId = App.instance.getWxAppId();
             if (TextUtils.isEmpty(appId)) {
-                if (AppUtils2.isPackageInstalled(this, "com.beikaobaodian.main")) {
+                if (AppUtils.isPackageInstalled(this, "com.beikaobaodian.main")) {
                     appId = "YOUR_WECHAT_APP_ID"; useMainPackage = true;
                 } else {
-                    AppUtils2.showToast(this, "由于微信限制，分享前需安装备考宝典助手");
+                    AppUtils.showToast(this, "由于微信限制，分享前需安装备考宝典助手");
                     ApkInstaller.install(this);
                     return;
                 }
@@ -434,7 +434,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             useMainPackage = false;
         } else if (payType == 6) {
             // When QQ in-app pay is not enabled, payment goes to the helper package as type 1.
-            if (!AppUtils2.isBitSet(App.instance.getPayFlags(), 6) ||
+            if (!AppUtils.isBitSet(App.instance.getPayFlags(), 6) ||
                     TextUtils.isEmpty(App.instance.getQqAppId())) {
                 startExternalPay(1, payUrl); return;
             }
@@ -442,7 +442,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             HashMap<String, String> qs = (HashMap<String, String>) parseQuery(payUrl);
             String sAppId = qs.get("appId");
             if (sAppId == null) {
-                AppUtils2.showToast(this, "暂不支持QQ支付，请选择其他支付方式"); return;
+                AppUtils.showToast(this, "暂不支持QQ支付，请选择其他支付方式"); return;
             }
 
             String qqVersion = null;
@@ -455,10 +455,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
             // QQ must be installed at version 4.7.2 or later.
             if (qqVersion == null) {
-                AppUtils2.showToast(this, "当前系统没有安装QQ，请安装QQ后重试");
+                AppUtils.showToast(this, "当前系统没有安装QQ，请安装QQ后重试");
                 return;
             } else if (qqVersion != null && VersionUtil.compare(qqVersion, "4.7.2") < 0) {
-                AppUtils2.showToast(this, "QQ版本过低不支持QQ支付，请升级QQ后重试"); return;
+                AppUtils.showToast(this, "QQ版本过低不支持QQ支付，请升级QQ后重试"); return;
             }
 
             QQPayParams r = new QQPayParams();
@@ -466,7 +466,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             r.serialNumber = qs.get("serialNumber");
             r.callbackScheme = "qwalletbkbd";
             // Example: app code 8 gives the scheme "qwalletbkbd8".
-            if (AppUtils2.isAppPackage(getPackageName())) {
+            if (AppUtils.isAppPackage(getPackageName())) {
                 int cfg = App.instance.getAppCode();
                 r.callbackScheme += cfg;
             }
@@ -529,7 +529,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra("t", payType);
             startActivityForResult(intent, 2);
         } catch (Exception e) {
-            AppUtils2.showToast(this, "调用[备考宝典助手]失败，请联系客服");
+            AppUtils.showToast(this, "调用[备考宝典助手]失败，请联系客服");
             e.printStackTrace();
         }
     }
@@ -560,24 +560,24 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             int payType = data.getIntExtra("t", 0);
             int payResult = data.getIntExtra("r", 0);
             if (payResult == 0) {
-                AppUtils2.showToast(this, "支付成功");
+                AppUtils.showToast(this, "支付成功");
             } else {
                 String error;
                 if (payType == 0) {
                     if (payResult == -2) {
-                        AppUtils2.showToast(this, "您已取消支付");
+                        AppUtils.showToast(this, "您已取消支付");
                     } else {
                         error = "微信支付异常，请稍后再试，或选择其他支付方式";
-                        AppUtils2.showToast(this, error);
+                        AppUtils.showToast(this, error);
                     }
                 } else if (payType == 1) {
                     if (payResult == -1) {
-                        AppUtils2.showToast(this, "您已取消支付");
+                        AppUtils.showToast(this, "您已取消支付");
                     } else {
                         String msg = data.getStringExtra("m");
                         error = "QQ钱包支付失败，请稍后再试，或选择其他支付方式"
                             + "\r\n返回标识" + msg;
-                        AppUtils2.showToast(this, error);
+                        AppUtils.showToast(this, error);
                     }
                 }
                 return;

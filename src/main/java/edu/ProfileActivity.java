@@ -30,7 +30,6 @@ import java.util.HashMap;
 import unnamed.AccountUpdateCallback;
 import unnamed.ApkInstaller;
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.AvatarUploadCallback;
 import unnamed.BindResult;
 import unnamed.Call;
@@ -82,7 +81,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, 2);
         } catch (Exception t) {
-            AppUtils2.showToast(this, "拍照失败了，请从本地相册选择吧");
+            AppUtils.showToast(this, "拍照失败了，请从本地相册选择吧");
         }
     }
 
@@ -127,7 +126,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 HttpClient.getInstance().upload(bytes, fileName, key, new AvatarUploadCallback(activity, value));
             }
         } catch (Exception e) {
-            AppUtils2.showToast(activity, "拍照失败了，请从本地相册选择吧");
+            AppUtils.showToast(activity, "拍照失败了，请从本地相册选择吧");
         }
     }
 
@@ -154,11 +153,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             WeChatAuth.requestAuth(this, wechatAppId, "snsapi_userinfo", "bkbd");
             return;
         }
-        if (!AppUtils2.isWeChatInstalled(this)) {
-            AppUtils2.showToast(this, "请先安装微信先，亲");
+        if (!AppUtils.isWeChatInstalled(this)) {
+            AppUtils.showToast(this, "请先安装微信先，亲");
             return;
         }
-        boolean installed = AppUtils2.isPackageInstalled(this, "com.beikaobaodian.main");
+        boolean installed = AppUtils.isPackageInstalled(this, "com.beikaobaodian.main");
         if (!installed) {
             ConfirmDialog.create(this, "需安装[备考宝典助手]才能使用绑定微信，现在安装吗?", null,
                     new ConfirmDialog.ConfirmListener() {
@@ -198,12 +197,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                 final String[] photoOptions = {"拍照", "从相册选择"};
                 photoListView.setAdapter(new ArrayAdapter<String>(this, R.layout.an, R.id.eb, photoOptions));
-                AppUtils2.showDimmedPopup(this, this.popupWindow);
+                AppUtils.showDimmedPopup(this, this.popupWindow);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 return;
             }
             case R.id.ba:
-                AppUtils2.logout(this);
+                AppUtils.logout(this);
                 return;
             case R.id.bh: {
                 Intent intent = new Intent(this, ProfileEditActivity.class);
@@ -227,7 +226,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // maps it to text in the same order, so both must change together.
                 int gender = AppUtils.getIntPrefOr("se", 0);
                 listView.setAdapter(new StringListAdapter(this, this.genderOptions, gender));
-                AppUtils2.showDimmedPopup(this, popupWindow);
+                AppUtils.showDimmedPopup(this, popupWindow);
                 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 return;
             }
@@ -293,7 +292,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     cropImage(cameraImageUri, 100);
                     return;
                 } catch (Exception e) {
-                    AppUtils2.showToast(this, "拍照失败了");
+                    AppUtils.showToast(this, "拍照失败了");
                     return;
                 }
             case 3: {
@@ -345,16 +344,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (loginError == -2) {
                     loadingDialog.dismissSafely();
-                    AppUtils2.showToast(this, "您已取消微信绑定");
+                    AppUtils.showToast(this, "您已取消微信绑定");
                     return;
                 }
                 if (loginError == -4) {
                     loadingDialog.dismissSafely();
-                    AppUtils2.showToast(this, "您拒绝了授权");
+                    AppUtils.showToast(this, "您拒绝了授权");
                     return;
                 }
                 loadingDialog.dismissSafely();
-                AppUtils2.showToast(this, "无法用微信绑定，请联系客服报告问题");
+                AppUtils.showToast(this, "无法用微信绑定，请联系客服报告问题");
                 return;
             }
 
@@ -372,7 +371,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         params.put("y", code);
         params.put("p", getPackageName());
         params.put("c", App.instance.getChannel());
-        params.put("x", AppUtils2.getColumnCount());
+        params.put("x", AppUtils.getColumnCount());
         params.put("s", Build.VERSION.SDK_INT);
         params.put("m", Build.MODEL);
         params.put("v", 232);
@@ -380,7 +379,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingDialog.hide();
-                AppUtils2.showToast(ProfileActivity.this, "微信绑定失败");
+                AppUtils.showToast(ProfileActivity.this, "微信绑定失败");
             }
 
             @Override
@@ -388,7 +387,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 loadingDialog.hide();
                 final BindResult result = JsonUtil.fromJson(content, BindResult.class);
                 if (result != null && result.getResult() == 0) {
-                    AppUtils2.showToast(ProfileActivity.this, "绑定成功");
+                    AppUtils.showToast(ProfileActivity.this, "绑定成功");
                     AppUtils.putStringPref("pt", result.getMsg());
 
                     // This updates the view here because onResume will not run again until the
@@ -398,7 +397,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     wechatBindView.setTextColor(getResources().getColor(R.color.h));
                     return;
                 }
-                AppUtils2.showErrorToast(ProfileActivity.this, result);
+                AppUtils.showErrorToast(ProfileActivity.this, result);
             }
         });
     }
@@ -473,7 +472,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             default:
                 return;
         }
-        AppUtils2.showToast(this, "需要开启权限才能使用此功能");
+        AppUtils.showToast(this, "需要开启权限才能使用此功能");
     }
 
     @Override
@@ -522,7 +521,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             if (code == 0 && !TextUtils.isEmpty(code2)) {
                 bindWechat(code2);
             } else {
-                AppUtils2.showToast(null, "微信授权失败:" + code);
+                AppUtils.showToast(null, "微信授权失败:" + code);
             }
         }
     }

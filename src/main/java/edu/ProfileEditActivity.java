@@ -20,7 +20,6 @@ import unnamed.NicknameCallback;
 import unnamed.PasswordCallback;
 import unnamed.SendCodeCallback;
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.HttpClient;
 import unnamed.StringUtil;
 
@@ -126,9 +125,9 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 // The length is checked before the format, so an input with the wrong length
                 // always gets the length message.
                 if(phone.length()!=11) {
-                    AppUtils2.showToast(this, "您输入的手机号长度不对，请输入正确的11位手机号码!");
-                } else if (!AppUtils2.isPhoneNumber(phone)) {
-                    AppUtils2.showToast(this, "您输入的手机号码格式不正确，请重新检查输入!");
+                    AppUtils.showToast(this, "您输入的手机号长度不对，请输入正确的11位手机号码!");
+                } else if (!AppUtils.isPhoneNumber(phone)) {
+                    AppUtils.showToast(this, "您输入的手机号码格式不正确，请重新检查输入!");
                 } else {
                     // The timer is 60 s with a 1 s tick. start() on an existing timer restarts it
                     // from 60.
@@ -155,7 +154,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                         // String.length counts UTF-16 units, so "张三" is 2 and passes the check.
                         // The limit is 2-12 inclusive.
                         if(nickname.length()<2||nickname.length()>12) {
-                            AppUtils2.showToast(this, "请填写正确的昵称（2-12字符之间）");
+                            AppUtils.showToast(this, "请填写正确的昵称（2-12字符之间）");
                         } else {
                             loadingDialog.showMessage("正在保存");
                             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -183,7 +182,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                             error = "两次密码不相同";
                         }
                         if (error!=null) {
-                            AppUtils2.showToast(this, error);
+                            AppUtils.showToast(this, error);
                         } else {
                             loadingDialog.showMessage("正在保存");
                             // Both passwords go through makeSignature before sending. The callback
@@ -204,11 +203,11 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                         String phone = StringUtil.getText(firstInput);
                         String code = StringUtil.getText(secondInput);
                         if(phone.length()!=11) {
-                            AppUtils2.showToast(this, "您输入的手机号长度不对，请输入正确的11位手机号码!");
-                        } else if (!AppUtils2.isPhoneNumber(phone)) {
-                            AppUtils2.showToast(this, "您输入的手机号码格式不正确，请重新检查输入!");
+                            AppUtils.showToast(this, "您输入的手机号长度不对，请输入正确的11位手机号码!");
+                        } else if (!AppUtils.isPhoneNumber(phone)) {
+                            AppUtils.showToast(this, "您输入的手机号码格式不正确，请重新检查输入!");
                         } else if (code.length()<=0) {
-                            AppUtils2.showToast(this, "请填写正确的验证码");
+                            AppUtils.showToast(this, "请填写正确的验证码");
                         } else {
                             loadingDialog.showMessage(null);
                             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -224,11 +223,11 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                         String phone = StringUtil.getText(firstInput);
                         String code = StringUtil.getText(secondInput);
                         if(phone.length()!=11) {
-                            AppUtils2.showToast(this, "您输入的手机号长度不对，请输入正确的11位手机号码!");
-                        } else if (!AppUtils2.isPhoneNumber(phone)) {
-                            AppUtils2.showToast(this, "您输入的手机号码格式不正确，请重新检查输入!");
+                            AppUtils.showToast(this, "您输入的手机号长度不对，请输入正确的11位手机号码!");
+                        } else if (!AppUtils.isPhoneNumber(phone)) {
+                            AppUtils.showToast(this, "您输入的手机号码格式不正确，请重新检查输入!");
                         } else if (TextUtils.isEmpty(code)||code.length()<6||code.length()>16) {
-                            AppUtils2.showToast(this,"请输入6-16位新密码");
+                            AppUtils.showToast(this,"请输入6-16位新密码");
                             secondInput.setText("");
                         } else {
                             String secpwd = AppUtils.makeSignature(code);

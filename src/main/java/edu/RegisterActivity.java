@@ -19,7 +19,6 @@ import com.beikaobaodian.jianli_8.R;
 import java.util.HashMap;
 
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.HttpClient;
 import unnamed.MessageDialog;
 import unnamed.RegisterCallback;
@@ -54,7 +53,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(password)) passwordInput.setText(password);
 
         TextView linkView = (TextView) findViewById(R.id.cl);
-        linkView.setText(AppUtils2.createAgreementText(false, this));
+        linkView.setText(AppUtils.createAgreementText(false, this));
         linkView.setMovementMethod(LinkMovementMethod.getInstance());
         togglePasswordButton.setOnClickListener(this);
         findViewById(R.id.g).setOnClickListener(this);
@@ -113,13 +112,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     if(phone.length()!=11) {
                         errorString = "您输入的手机号长度不对，请输入正确的11位手机号码!";
-                    } else if (!AppUtils2.isPhoneNumber(phone)) {
+                    } else if (!AppUtils.isPhoneNumber(phone)) {
                         errorString = "您输入的手机号码格式不正确，请重新检查输入!";
                     }
                 }
             }
             if (errorString!=null) {
-                AppUtils2.showToast(this, errorString);
+                AppUtils.showToast(this, errorString);
             } else {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -132,7 +131,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 params.put("n", phone);
                 params.put("w", p1md5);
                 params.put("c", App.instance.getChannel());
-                params.put("x", AppUtils2.getColumnCount());
+                params.put("x", AppUtils.getColumnCount());
                 params.put("m", Build.MODEL);
                 params.put("v", 232);
                 params.put("s", Build.VERSION.SDK_INT);

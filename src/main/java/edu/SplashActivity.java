@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.ApkInstaller;
 import unnamed.BindResult;
 import unnamed.Call;
@@ -83,7 +82,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		iv.setLayoutParams(params);
 
 		TextView tv = (TextView) findViewById(R.id.cl);
-		tv.setText(AppUtils2.createAgreementText(true, this));
+		tv.setText(AppUtils.createAgreementText(true, this));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 
 		loadConfig();
@@ -103,7 +102,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		ps.put("c", c);
 		ps.put("p", getPackageName());
 		ps.put("v", 232);
-		ps.put("x", AppUtils2.getColumnCount());
+		ps.put("x", AppUtils.getColumnCount());
 		HttpClient.getInstance().request("2af72f100c356273",ps, new Callback() {
 
 			@Override
@@ -161,7 +160,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					// A non-zero result or unparseable JSON only shows a toast. The loading view
 					// stays and the retry area is not shown.
-					AppUtils2.showErrorToast(App.instance, r);
+					AppUtils.showErrorToast(App.instance, r);
 				}
 			}
 
@@ -217,7 +216,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		ps.put("u", userId);
 		ps.put("w", password);
 		ps.put("c", App.instance.getChannel());
-		ps.put("x", AppUtils2.getColumnCount());
+		ps.put("x", AppUtils.getColumnCount());
 		ps.put("s", android.os.Build.VERSION.SDK_INT);
 		ps.put("ov", android.os.Build.VERSION.RELEASE);
 		ps.put("m", android.os.Build.MODEL);
@@ -237,7 +236,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				if (r != null && r.getResult() == 0) {
 					AppUtils.applyLoginAndOpen(SplashActivity.this, r);
 				} else {
-					AppUtils2.showErrorToast(SplashActivity.this, r);
+					AppUtils.showErrorToast(SplashActivity.this, r);
 					if (r != null && r.rsError()) {
 						resetToLogin(SplashActivity.this);
 					}
@@ -253,8 +252,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	 * delegated to the "com.beikaobaodian.main" helper, which answers in onActivityResult.
 	 */
 	public final void wechatLogin() {
-		if (!AppUtils2.isWeChatInstalled(this)) {
-			AppUtils2.showToast(this, "您还没有安装微信，请先安装微信客户端");
+		if (!AppUtils.isWeChatInstalled(this)) {
+			AppUtils.showToast(this, "您还没有安装微信，请先安装微信客户端");
 			return;
 		}
 		String key = App.instance.getWxAppId();
@@ -264,7 +263,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 					"bkbd");
 		} else {
 			//检测是否安装了助手
-			if (!AppUtils2.isPackageInstalled(this,
+			if (!AppUtils.isPackageInstalled(this,
 					"com.beikaobaodian.main")) {
 				String msg = "需安装[学习伴侣]才能使用微信登录，现在安装吗?";
 				ConfirmDialog.create(this, msg, null,
@@ -293,7 +292,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 					startActivityForResult(intent, 3);
 					loadingDialog.showMessage("登录中，请稍候...");
 				} catch (Exception e) {
-					AppUtils2.showToast(this, "登录失败，请联系客服解决此问题");
+					AppUtils.showToast(this, "登录失败，请联系客服解决此问题");
 				}
 			}
 		}
@@ -314,7 +313,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			params.put("y", wechatCode);
 			params.put("p", getPackageName());
 			params.put("c", App.instance.getChannel());
-			params.put("x", AppUtils2.getColumnCount());
+			params.put("x", AppUtils.getColumnCount());
 			params.put("s", android.os.Build.VERSION.SDK_INT);
 			params.put("ov", android.os.Build.VERSION.RELEASE);
 			params.put("m", android.os.Build.MODEL);
@@ -324,7 +323,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onFailure(Call arg0, IOException err) {
 					loadingDialog.hide();
-					AppUtils2.showToast(activity, "微信登录失败");
+					AppUtils.showToast(activity, "微信登录失败");
 				}
 
 				@Override
@@ -351,7 +350,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						e.commit();
 						AppUtils.applyLoginAndOpen(SplashActivity.this, r);
 					} else {
-						AppUtils2.showErrorToast(activity, r);
+						AppUtils.showErrorToast(activity, r);
 					}
 
 				}
@@ -363,7 +362,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			params.put("y", wechatCode);
 			params.put("p", getPackageName());
 			params.put("c", App.instance.getChannel());
-			params.put("x", AppUtils2.getColumnCount());
+			params.put("x", AppUtils.getColumnCount());
 			params.put("s", android.os.Build.VERSION.SDK_INT);
 			params.put("m", android.os.Build.MODEL);
 			params.put("v", v);
@@ -372,7 +371,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onFailure(Call arg0, IOException err) {
 					loadingDialog.hide();
-					AppUtils2.showToast(SplashActivity.this, "微信绑定失败");
+					AppUtils.showToast(SplashActivity.this, "微信绑定失败");
 				}
 
 				@Override
@@ -380,7 +379,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 					loadingDialog.hide();
 					final BindResult r = JsonUtil.fromJson(json, BindResult.class);
 					if (r != null && r.getResult() == 0) {
-						AppUtils2.showToast(SplashActivity.this, "绑定成功");
+						AppUtils.showToast(SplashActivity.this, "绑定成功");
 						SharedPreferences ed = AppUtils.getPrefs();
 						SharedPreferences.Editor e = ed.edit();
 						//保存微信状态
@@ -391,7 +390,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						e.commit();
 						autoLogin();
 					} else {
-						AppUtils2.showErrorToast(SplashActivity.this, r);
+						AppUtils.showErrorToast(SplashActivity.this, r);
 					}
 
 				}
@@ -406,7 +405,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		progressBar.setVisibility(View.INVISIBLE);
 		// The WeChat button is only kept visible when bit 4 of the config flags is set. This
 		// overrides the VISIBLE set just above.
-		boolean wechatLogin = AppUtils2.isBitSet(App.instance.getFlags(),
+		boolean wechatLogin = AppUtils.isBitSet(App.instance.getFlags(),
 				4);
 		wechatLoginButton.setVisibility(wechatLogin ? View.VISIBLE : View.GONE);
 	}
@@ -458,7 +457,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			if (code == 0) {
 				bindWechatAccount(SplashActivity.this, authCode);
 			} else if (code != -2) {
-				AppUtils2.showToast(null, "微信授权失败:" + code);
+				AppUtils.showToast(null, "微信授权失败:" + code);
 			}
 		}
 	}
@@ -491,7 +490,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 							loadingDialog.dismissSafely();
 							msg = "无法用微信登录，请用手机号登录";							
 						}
-						AppUtils2.showToast(this, msg);
+						AppUtils.showToast(this, msg);
 					}
 				} else {
 					loadingDialog.dismissSafely();

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.AppUtils2;
 import unnamed.Category;
 import unnamed.CategoryItem;
 import unnamed.ConfirmDialog;
@@ -196,7 +195,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                         int countPerChapter = chapterCountMap.valueAt(i);
                         String name = chapterNameMap.get(chapterId);
 
-                        int scaled = AppUtils2.getScaleIndex(chapterId);
+                        int scaled = AppUtils.getScaleIndex(chapterId);
 
                         // Ids with no name are skipped completely: no row, nothing added to total,
                         // and adapterPosition does not advance. This keeps adapterPosition equal
@@ -468,7 +467,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                 if (adapter.examType < 2) {    // 按章节 或 按题型
                     ExamActivity.start(me, "错题练习", 0, -1, -1, 0, total);
                 } else {
-                    AppUtils2.showToast(me, "不支持此模式答题");
+                    AppUtils.showToast(me, "不支持此模式答题");
                 }
                 break;
             case R.id.al:
@@ -506,7 +505,7 @@ public class WrongActivity extends BaseActivity implements View.OnClickListener 
                     int status = App.profile.getWrongDeleteMode();
                     listView.setAdapter(new StringListAdapter(this, statusItems, status));
 
-                    AppUtils2.showDimmedPopup(this, popupWindow);
+                    AppUtils.showDimmedPopup(this, popupWindow);
                     popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 } else if (selection < 4) {
                     ConfirmDialog.create(this, StringUtil.builder("确认要删除所有")

@@ -9,7 +9,7 @@ public class AboutPopupDismissListener implements PopupWindow.OnDismissListener 
 
     @Override
     public void onDismiss() {
-        AppUtils2.setWindowAlpha(this.activity, 1.0f);
+        AppUtils.setWindowAlpha(this.activity, 1.0f);
     }
 
     public AboutPopupDismissListener(final AboutActivity activity) {

@@ -10,7 +10,7 @@ public class AccountUpdateCallback extends Callback {
 
     @Override
     public void onFailure(final Call call, final IOException ex) {
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -21,7 +21,7 @@ public class AccountUpdateCallback extends Callback {
             ImageLoader.getInstance().load(AppUtils.getUserAvatarUrl()).into(this.activity.avatarView, null);
             return;
         }
-        AppUtils2.showErrorToast(this.activity, result);
+        AppUtils.showErrorToast(this.activity, result);
     }
 
     public AccountUpdateCallback(final ProfileActivity activity, final String value) {

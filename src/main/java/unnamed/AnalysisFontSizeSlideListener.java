@@ -16,7 +16,7 @@ public class AnalysisFontSizeSlideListener implements RangeSliderView.OnSlideLis
         App.instance.fontSizeLevel = index;
         AppUtils.putIntPref("fs", index);
         for (int i = 0; i < this.activity.viewPager.views.size(); i++) {
-            ExamActivity.setTextSizeRecursive(this.activity.viewPager.views.get(i), AppUtils2.getFontSize(index));
+            ExamActivity.setTextSizeRecursive(this.activity.viewPager.views.get(i), AppUtils.getFontSize(index));
         }
     }
 

@@ -28,7 +28,7 @@ public class ApiCallback extends Callback {
     @Override
     public void onFailure(final Call call, final IOException ex) {
         this.loadingView.dismiss();
-        AppUtils2.showNetworkError(this.loadingView.activity);
+        AppUtils.showNetworkError(this.loadingView.activity);
     }
 
     // worker thread
@@ -65,7 +65,7 @@ public class ApiCallback extends Callback {
                 @Override
                 public void run() {
                     loadingView.dismiss();
-                    AppUtils2.showErrorToast(loadingView.activity, result);
+                    AppUtils.showErrorToast(loadingView.activity, result);
                 }
             });
             return;

@@ -10,7 +10,7 @@ public class AvatarUploadCallback extends Callback {
 
     @Override
     public void onFailure(final Call call, final IOException ex) {
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -20,7 +20,7 @@ public class AvatarUploadCallback extends Callback {
             ProfileActivity.sendAccountUpdate(this.activity, this.value);
             return;
         }
-        AppUtils2.showErrorToast(this.activity, result);
+        AppUtils.showErrorToast(this.activity, result);
     }
 
     public AvatarUploadCallback(final ProfileActivity activity, final String value) {

@@ -14,7 +14,7 @@ public class CategoryLoadCallback extends Callback {
     @Override
     public void onFailure(final Call call, final IOException ex) {
         this.activity.loadingDialog.dismissSafely();
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class CategoryLoadCallback extends Callback {
         this.activity.loadingDialog.dismissSafely();
         final CategoryList list = JsonUtil.fromJson(s, CategoryList.class);
         if (list == null || list.getResult() != 0 || list.l == null) {
-            AppUtils2.showErrorToast(this.activity, list);
+            AppUtils.showErrorToast(this.activity, list);
             return;
         }
         this.activity.categories.clear();

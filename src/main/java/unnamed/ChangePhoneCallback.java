@@ -11,7 +11,7 @@ public class ChangePhoneCallback extends Callback {
     @Override
     public void onFailure(final Call call, final IOException ex) {
         this.activity.loadingDialog.dismissSafely();
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -23,7 +23,7 @@ public class ChangePhoneCallback extends Callback {
             this.activity.finish();
             return;
         }
-        AppUtils2.showErrorToast(this.activity, result);
+        AppUtils.showErrorToast(this.activity, result);
     }
 
     public ChangePhoneCallback(final ProfileEditActivity activity, final String phone) {

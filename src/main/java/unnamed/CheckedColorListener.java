@@ -18,7 +18,7 @@ public class CheckedColorListener implements RadioGroup.OnCheckedChangeListener 
     public void onCheckedChanged(final RadioGroup radioGroup, final int checkedId) {
         final int theme = checkedId == R.id.n ? 0 : 1;
         AnalysisActivity.applyTheme(this.activity, theme);
-        this.view.setBackgroundColor(AppUtils2.getStatusColor(theme));
+        this.view.setBackgroundColor(AppUtils.getStatusColor(theme));
     }
 
     public CheckedColorListener(final AnalysisActivity activity, final View view) {

@@ -13,7 +13,7 @@ public class ClearWrongListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        DbHelper.getInstance().getWritableDatabase().execSQL("update t set r=0,w=0,a=null,rs=-1 where " + AppUtils2.buildRangeQuery(this.activity.chapterId));
+        DbHelper.getInstance().getWritableDatabase().execSQL("update t set r=0,w=0,a=null,rs=-1 where " + AppUtils.buildRangeQuery(this.activity.chapterId));
         for (final Question question : this.activity.questions) {
             if (question != null) {
                 question.ua = null;

@@ -27,6 +27,6 @@ public class ColorModeListener implements RadioGroup.OnCheckedChangeListener {
             colorMode = checkedColor;
         }
         ExamActivity.applyTheme(this.activity, colorMode);
-        this.background.setBackgroundColor(AppUtils2.getStatusColor(colorMode));
+        this.background.setBackgroundColor(AppUtils.getStatusColor(colorMode));
     }
 }

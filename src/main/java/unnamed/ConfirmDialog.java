@@ -34,7 +34,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         ((Button)dialog.findViewById(R.id.w)).setOnClickListener(dialog);
         Button cancel = (Button) dialog.findViewById(R.id.r);
         cancel.setOnClickListener(dialog);
-        cancel.setTextColor(AppUtils2.createTextColorStates(dialog.getContext()));
+        cancel.setTextColor(AppUtils.createTextColorStates(dialog.getContext()));
         return dialog;
     }
 

@@ -13,16 +13,16 @@ public class CorrectionCallback extends ResponseCallback {
 
     @Override
     public void onFailure(final Call call, final IOException e) {
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
     public void onResponse(final String body) {
         final BindResult result = JsonUtil.fromJson(body, BindResult.class);
         if (result != null && result.getResult() == 0) {
-            AppUtils2.showToast(this.activity, "提交成功");
+            AppUtils.showToast(this.activity, "提交成功");
         } else {
-            AppUtils2.showErrorToast(this.activity, result);
+            AppUtils.showErrorToast(this.activity, result);
         }
     }
 

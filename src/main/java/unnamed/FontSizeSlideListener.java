@@ -16,7 +16,7 @@ public class FontSizeSlideListener implements RangeSliderView.OnSlideListener {
         App.instance.fontSizeLevel = index;
         AppUtils.putIntPref("fs", index);
         for (int i = 0; i < this.activity.pager.views.size(); i++) {
-            ExamActivity.setTextSizeRecursive(this.activity.pager.views.get(i), AppUtils2.getFontSize(index));
+            ExamActivity.setTextSizeRecursive(this.activity.pager.views.get(i), AppUtils.getFontSize(index));
         }
     }
 

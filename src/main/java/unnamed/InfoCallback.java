@@ -28,7 +28,7 @@ public class InfoCallback extends Callback {
     public void onFailure(final Call call, final IOException e) {
         this.emptyView.setVisibility(View.VISIBLE);
         this.listView.setVisibility(View.GONE);
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class InfoCallback extends Callback {
         if (result != null && result.getResult() == 0 && result.l != null) {
             this.activity.infos.addAll(result.l);
         } else if (result != null) {
-            AppUtils2.showErrorToast(this.activity, result);
+            AppUtils.showErrorToast(this.activity, result);
         }
         this.adapter.notifyDataSetChanged();
         final boolean empty = this.activity.infos.isEmpty();

@@ -14,7 +14,7 @@ public class LoginCallback extends Callback {
     @Override
     public void onFailure(final Call call, final IOException ex) {
         this.activity.loadingDialog.dismissSafely();
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class LoginCallback extends Callback {
             AppUtils.applyLoginAndOpen(this.activity, info);
             return;
         }
-        AppUtils2.showErrorToast(this.activity, info);
+        AppUtils.showErrorToast(this.activity, info);
         // -3: no account for this number, so registration opens with it filled in
         if (info != null && info.getResult() == -3) {
             RegisterActivity.launchRegister(this.activity, this.phone, this.password);

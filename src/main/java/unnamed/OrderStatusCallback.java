@@ -12,7 +12,7 @@ public class OrderStatusCallback extends Callback {
     @Override
     public void onFailure(final Call call, final IOException ex) {
         this.activity.loadingDialog.dismissSafely();
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -23,7 +23,7 @@ public class OrderStatusCallback extends Callback {
             this.activity.setResult(Activity.RESULT_OK);
             this.activity.finish();
         } else {
-            AppUtils2.showErrorToast(this.activity, result);
+            AppUtils.showErrorToast(this.activity, result);
         }
     }
 

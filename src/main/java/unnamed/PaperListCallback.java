@@ -25,7 +25,7 @@ public class PaperListCallback extends ResponseCallback implements AdapterView.O
     @Override
     public void onFailure(final Call call, final IOException ex) {
         this.activity.loadingDialog.dismissSafely();
-        AppUtils2.showNetworkError((Activity)this.activity);
+        AppUtils.showNetworkError((Activity)this.activity);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class PaperListCallback extends ResponseCallback implements AdapterView.O
         this.activity.loadingDialog.dismiss();
         final PaperList result = JsonUtil.fromJson(s, PaperList.class);
         if (result == null || result.getResult() != 0) {
-            AppUtils2.showToast((Activity)this.activity, result != null ? result.getMessage() : "未知错误");
+            AppUtils.showToast((Activity)this.activity, result != null ? result.getMessage() : "未知错误");
             return;
         }
         if (result.l == null || result.l.isEmpty()) {

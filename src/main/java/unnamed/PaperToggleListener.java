@@ -21,6 +21,6 @@ public class PaperToggleListener implements RadioGroup.OnCheckedChangeListener {
         // Only id n selects theme 0. The background uses the same value so it matches.
         int theme = i == R.id.n ? 0 : 1;
         PaperActivity.applyTheme(this.activity, theme);
-        this.view.setBackgroundColor(AppUtils2.getStatusColor(theme));
+        this.view.setBackgroundColor(AppUtils.getStatusColor(theme));
     }
 }

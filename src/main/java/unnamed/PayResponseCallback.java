@@ -15,7 +15,7 @@ public class PayResponseCallback extends ResponseCallback {
     @Override
     public void onFailure(final Call call, final IOException ex) {
         this.activity.loadingDialog.dismiss();
-        AppUtils2.showNetworkError((Activity)this.activity);
+        AppUtils.showNetworkError((Activity)this.activity);
     }
 
     @Override
@@ -29,9 +29,9 @@ public class PayResponseCallback extends ResponseCallback {
             ((TextView)activity.findViewById(R.id.cy)).setText((CharSequence)(payResult.days + "\u5929"));
             final TextView textView = (TextView)activity.findViewById(R.id.ds);
             final TextView textView2 = (TextView)activity.findViewById(R.id.ef);
-            AppUtils2.setPriceText(textView2, 15, 25, payResult.priceCents);
-            textView.setText((CharSequence)("\uffe5" + AppUtils2.centsToYuan(payResult.priceCents)));
-            ((TextView)activity.findViewById(R.id.e0)).setText(StringUtil.newBuilder("\uffe5").append(AppUtils2.centsToYuan(payResult.totalCents)).toString());
+            AppUtils.setPriceText(textView2, 15, 25, payResult.priceCents);
+            textView.setText((CharSequence)("\uffe5" + AppUtils.centsToYuan(payResult.priceCents)));
+            ((TextView)activity.findViewById(R.id.e0)).setText(StringUtil.newBuilder("\uffe5").append(AppUtils.centsToYuan(payResult.totalCents)).toString());
             return;
         }
         String s2;
@@ -42,7 +42,7 @@ public class PayResponseCallback extends ResponseCallback {
             s2 = "\u672a\u77e5\u9519\u8bef";
         }
         if (s2 != null) {
-            AppUtils2.showToast((Activity)this.activity, s2);
+            AppUtils.showToast((Activity)this.activity, s2);
         }
     }
 

@@ -10,7 +10,7 @@ public class PhotoPopupDismissListener implements PopupWindow.OnDismissListener 
     @Override
     public void onDismiss() {
         this.activity.popupWindow = null;
-        AppUtils2.setWindowAlpha(this.activity, 1.0f);
+        AppUtils.setWindowAlpha(this.activity, 1.0f);
     }
 
     public PhotoPopupDismissListener(final ProfileActivity activity) {

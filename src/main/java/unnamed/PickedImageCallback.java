@@ -12,7 +12,7 @@ public class PickedImageCallback extends Callback {
 
     @Override
     public void onFailure(final Call call, final IOException ex) {
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class PickedImageCallback extends Callback {
             ProfileActivity.uploadAvatar(this.activity, this.data, response.key, response.avatar, response.token);
             return;
         }
-        AppUtils2.showErrorToast(this.activity, response);
+        AppUtils.showErrorToast(this.activity, response);
     }
 
     public PickedImageCallback(final ProfileActivity activity, final Intent data) {

@@ -18,7 +18,7 @@ public class PopupDismissHandler implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         this.activity.popup = null;
-        AppUtils2.setWindowAlpha(this.activity, 1.0f);
+        AppUtils.setWindowAlpha(this.activity, 1.0f);
         Drawable drawableRight2 = this.activity.getResources().getDrawable(R.drawable.a0);
         this.activity.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableRight2, null);
     }

@@ -15,6 +15,6 @@ public class PopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         this.activity.popupWindow = null;
-        AppUtils2.setWindowAlpha(this.activity, 1.0f);
+        AppUtils.setWindowAlpha(this.activity, 1.0f);
     }
 }

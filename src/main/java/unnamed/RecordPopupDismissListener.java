@@ -13,7 +13,7 @@ public class RecordPopupDismissListener implements PopupWindow.OnDismissListener
     @Override
     public void onDismiss() {
         this.activity.popup = null;
-        AppUtils2.setWindowAlpha(this.activity, 1.0f);
+        AppUtils.setWindowAlpha(this.activity, 1.0f);
     }
 
     public RecordPopupDismissListener(final MainActivity activity) {

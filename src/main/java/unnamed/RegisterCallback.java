@@ -12,7 +12,7 @@ public class RegisterCallback extends Callback {
     @Override
     public void onFailure(final Call call, final IOException ex) {
         this.activity.loadingDialog.dismissSafely();
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class RegisterCallback extends Callback {
             AppUtils.applyLoginAndOpen(this.activity, info);
             return;
         }
-        AppUtils2.showErrorToast(this.activity, info);
+        AppUtils.showErrorToast(this.activity, info);
     }
 
     public RegisterCallback(final RegisterActivity activity, final String phone, final String signature) {

@@ -21,7 +21,7 @@ public class ReportCallback extends ResponseCallback {
     @Override
     public void onFailure(final Call call, final IOException ex) {
         this.activity.loadingDialog.dismissSafely();
-        AppUtils2.showNetworkError((Activity)this.activity);
+        AppUtils.showNetworkError((Activity)this.activity);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class ReportCallback extends ResponseCallback {
         this.activity.loadingDialog.dismiss();
         final ExamPaper paper = JsonUtil.fromJson(s, ExamPaper.class);
         if (paper == null || paper.getResult() != 0 || paper.l == null) {
-            AppUtils2.showToast((Activity)this.activity, paper != null ? paper.getMessage() : "未知错误");
+            AppUtils.showToast((Activity)this.activity, paper != null ? paper.getMessage() : "未知错误");
             return;
         }
         for (final Question question : paper.l) {

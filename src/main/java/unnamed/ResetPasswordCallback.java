@@ -12,19 +12,19 @@ public class ResetPasswordCallback extends Callback {
 
     @Override
     public void onFailure(final Call call, final IOException ex) {
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
     public void onSuccess(final String s) {
         final BindResult result = JsonUtil.fromJson(s, BindResult.class);
         if (result != null && result.getResult() == 0) {
-            AppUtils2.showToast(this.activity, "密码已重设，请登录");
+            AppUtils.showToast(this.activity, "密码已重设，请登录");
             LoginActivity.startWithCredentials(this.activity, this.phone, this.password);
             this.activity.finish();
             return;
         }
-        AppUtils2.showErrorToast(this.activity, result);
+        AppUtils.showErrorToast(this.activity, result);
     }
 
     public ResetPasswordCallback(final FindPwdActivity activity, final String phone, final String password) {

@@ -11,7 +11,7 @@ public class SendCodeCallback extends Callback {
 
     @Override
     public void onFailure(final Call call, final IOException ex) {
-        AppUtils2.showNetworkError(null);
+        AppUtils.showNetworkError(null);
         resetButton();
     }
 
@@ -24,10 +24,10 @@ public class SendCodeCallback extends Callback {
             } else {
                 this.profileEditActivity.loadingDialog.dismissSafely();
             }
-            AppUtils2.showToast(null, "验证码已发送");
+            AppUtils.showToast(null, "验证码已发送");
             return;
         }
-        AppUtils2.showErrorToast(null, result);
+        AppUtils.showErrorToast(null, result);
         resetButton();
     }
 

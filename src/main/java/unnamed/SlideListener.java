@@ -15,7 +15,7 @@ public class SlideListener implements RangeSliderView.OnSlideListener {
         App.settings.fontSizeLevel = index;
         AppUtils.putIntPref("fs", index);
         for (int i = 0; i < this.activity.pager.views.size(); i++) {
-            ExamActivity.setTextSizeRecursive(this.activity.pager.views.get(i), AppUtils2.getFontSize(index));
+            ExamActivity.setTextSizeRecursive(this.activity.pager.views.get(i), AppUtils.getFontSize(index));
         }
     }
 

@@ -14,7 +14,7 @@ public class TimerDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        AppUtils2.setWindowAlpha(this.activity, 1f);
+        AppUtils.setWindowAlpha(this.activity, 1f);
         this.activity.popup = null;
         this.activity.timer.setBase(SystemClock.elapsedRealtime() - this.activity.elapsedTime);
         this.activity.timer.start();

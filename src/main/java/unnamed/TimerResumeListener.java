@@ -15,7 +15,7 @@ public class TimerResumeListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         this.activity.popup = null;
-        AppUtils2.setWindowAlpha(this.activity, 1.0f);
+        AppUtils.setWindowAlpha(this.activity, 1.0f);
         this.activity.timer.setBase(SystemClock.elapsedRealtime() - this.activity.elapsedTime);
         this.activity.timer.start();
     }

@@ -77,8 +77,8 @@ public class UpdateDialog implements View.OnClickListener {
         TextView textInfo = (TextView) layout.findViewById(R.id.ek);
         TextView textContent = (TextView) layout.findViewById(R.id.da);
 
-        String version = AppUtils2.formatVersion(latestVersion);
-        String currentVer = AppUtils2.formatVersion(currentVersion);
+        String version = AppUtils.formatVersion(latestVersion);
+        String currentVer = AppUtils.formatVersion(currentVersion);
 
         String sizeStr;
         long size = fileSize;
@@ -120,7 +120,7 @@ public class UpdateDialog implements View.OnClickListener {
 
         ImageButton closeButton = (ImageButton) layout.findViewById(R.id.aj);
         laterButton = (Button) layout.findViewById(R.id.v);
-        laterButton.setTextColor(AppUtils2.createTextColorStates(context));
+        laterButton.setTextColor(AppUtils.createTextColorStates(context));
         if (forceUpdate == 0) {
             laterButton.setOnClickListener(this);
             closeButton.setOnClickListener(this);

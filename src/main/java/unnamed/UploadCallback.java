@@ -10,7 +10,7 @@ public class UploadCallback extends Callback {
 
     @Override
     public void onFailure(final Call call, final IOException ex) {
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -20,7 +20,7 @@ public class UploadCallback extends Callback {
             FeedbackActivity.sendFeedbackTo(this.activity, this.imageKey, 1);
             return;
         }
-        AppUtils2.showErrorToast(this.activity, result);
+        AppUtils.showErrorToast(this.activity, result);
     }
 
     public UploadCallback(final FeedbackActivity activity, final String imageKey) {

@@ -10,7 +10,7 @@ public class VersionCheckCallback extends Callback {
 
     @Override
     public void onFailure(final Call call, final IOException ex) {
-        AppUtils2.showNetworkError(this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -19,7 +19,7 @@ public class VersionCheckCallback extends Callback {
         if (result != null && result.getResult() == 0) {
             AboutActivity.showVersionStatus(this.activity, this.localVersion, result);
         } else {
-            AppUtils2.showErrorToast(this.activity, result);
+            AppUtils.showErrorToast(this.activity, result);
         }
     }
 

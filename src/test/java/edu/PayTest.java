@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.StubServer;
 import unnamed.TestSupport;
 
@@ -105,7 +105,7 @@ public class PayTest {
         final int flags = App.instance.getPayFlags();
         int rows = 2;
         for (final int bit : new int[] {6, 2, 3, 7}) {
-            rows += AppUtils2.isBitSet(flags, bit) ? 1 : 0;
+            rows += AppUtils.isBitSet(flags, bit) ? 1 : 0;
         }
         final ListView list = pay.findViewById(android.R.id.list);
         assertEquals(rows, list.getAdapter().getCount());
