@@ -7,17 +7,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -104,46 +106,46 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 this.adapter.notifyDataSetChanged();
             }
         }
-        this.loadingDialog = MessageDialog.newInstance((Context)this);
-        ((TextView)this.findViewById(R.id.cv)).setVisibility(8);
+        this.loadingDialog = MessageDialog.newInstance(this);
+        ((TextView)this.findViewById(R.id.cv)).setVisibility(View.GONE);
         this.answerSheetView = (TextView)this.findViewById(R.id.ct);
         this.favoriteButton = (ImageButton)this.findViewById(R.id.ak);
         final ImageButton imageButton = (ImageButton)this.findViewById(R.id.am);
-        this.favoriteButton.setOnClickListener((View.OnClickListener)this);
-        imageButton.setOnClickListener((View.OnClickListener)this);
-        ((ImageButton)this.findViewById(R.id.ci)).setOnClickListener((View.OnClickListener)this);
-        this.answerSheetView.setOnClickListener((View.OnClickListener)this);
+        this.favoriteButton.setOnClickListener(this);
+        imageButton.setOnClickListener(this);
+        ((ImageButton)this.findViewById(R.id.ci)).setOnClickListener(this);
+        this.answerSheetView.setOnClickListener(this);
         final int theme = App.settings.getThemeMode();
         this.findViewById(R.id.b9).setBackgroundColor(this.getResources().getColor((theme == 0) ? R.color.a : R.color.b));
         this.findViewById(R.id.et).setBackgroundColor(this.getResources().getColor((theme == 0) ? R.color.m : android.R.color.black));
         this.viewPager = (ViewPager)this.findViewById(R.id.eu);
         this.viewPager.setOnViewSwitchListener(new AnalysisPageChangeListener(this));
-        this.adapter = new QuestionAdapter((Context)this);
+        this.adapter = new QuestionAdapter(this);
         final Intent intent = this.getIntent();
         final boolean wrong = intent.getBooleanExtra("f", false);
-        final int intExtra = intent.getIntExtra("i", 0);
+        final int recordId = intent.getIntExtra("i", 0);
         final int position = intent.getIntExtra("p", 0);
         this.showTitle(wrong ? "错题解析" : "解析");
-        final SQLiteDatabase writableDatabase = DbHelper.getInstance().getWritableDatabase();
-        final SparseArray sparseArray = new SparseArray();
+        final SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
+        final SparseArray<String> answers = new SparseArray<>();
         // Answers are loaded only for a positive record id. The resulting map goes from question
         // id (a) to the user's answer (c), which each question then takes as ua. In wrong mode
         // only records with b == 2 are kept.
-        if (intExtra > 0) {
-            final Cursor rawQuery = writableDatabase.rawQuery("select m from ph where i=" + intExtra, (String[])null);
-            if (rawQuery.moveToNext()) {
-                final List<AnswerRecord> list = (List<AnswerRecord>)JsonUtil.fromJson(rawQuery.getString(0), new AnswerListType(this).type);
+        if (recordId > 0) {
+            final Cursor cursor = db.rawQuery("select m from ph where i=" + recordId, null);
+            if (cursor.moveToNext()) {
+                final List<AnswerRecord> list = (List<AnswerRecord>)JsonUtil.fromJson(cursor.getString(0), new AnswerListType(this).type);
                 for (AnswerRecord answerRecord : list) {
                     final boolean isWrongRecord = wrong && answerRecord != null && answerRecord.b == 2;
                     if (wrong && !isWrongRecord) {
                         continue;
                     }
-                    sparseArray.put(answerRecord.a, (Object)answerRecord.c);
+                    answers.put(answerRecord.a, answerRecord.c);
                 }
             }
-            rawQuery.close();
+            cursor.close();
         }
-        final ExamPaper examPaper = (ExamPaper)intent.getParcelableExtra("o");
+        final ExamPaper examPaper = intent.getParcelableExtra("o");
         // Walks backwards so removing an entry never shifts an index that is still to be visited.
         // Because later entries are already filtered, a header (t == 0) is dropped when it is
         // followed by another header or ends the list. Example: [H1, q1, H2, q2] with only q1
@@ -153,7 +155,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 final Question question = examPaper.l.get(i);
                 boolean remove = false;
                 if (question.t != 0) {
-                    if ((String)sparseArray.get(question.i) == null) {
+                    if (answers.get(question.i) == null) {
                         remove = true;
                     }
                 }
@@ -174,13 +176,12 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         // exists. Example: [H1, q, q, H2, q] gives titles [H1, H2] and counts [2, 1]. Questions
         // placed before the first header are added to the first section's count. With no headers,
         // the titles stay empty and the counts hold one entry for all questions.
-        int count;
-        final int initialCount = count = 0;
+        int count = 0;
         for (final Question question : examPaper.l) {
             if (question.t == 0) {
                 if (this.sectionTitles.size() > 0) {
                     this.sectionCounts.add(count);
-                    count = initialCount;
+                    count = 0;
                 }
                 this.sectionTitles.add(question.q);
             }
@@ -201,25 +202,25 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             }
             sb.append(question.i);
         }
-        final Cursor cursor = writableDatabase.rawQuery(StringUtil.newBuilder("select i,f,n from t where i in (").append(sb.toString()).append(")").toString(), (String[])null);
-        final SparseArray states = new SparseArray();
+        final Cursor cursor = db.rawQuery(StringUtil.newBuilder("select i,f,n from t where i in (").append(sb.toString()).append(")").toString(), null);
+        final SparseArray<AnswerState> states = new SparseArray<>();
         // Only rows marked favorite or holding a non-empty note are kept. Questions without such a
         // row keep the uf and un values they already have.
         while (cursor.moveToNext()) {
             final int id = cursor.getInt(0);
             final int favorite = cursor.getInt(1);
             final String note = cursor.getString(2);
-            if (favorite != 1 && TextUtils.isEmpty((CharSequence)note)) {
+            if (favorite != 1 && TextUtils.isEmpty(note)) {
                 continue;
             }
-            states.put(id, (Object)new AnswerState(favorite == 1, note));
+            states.put(id, new AnswerState(favorite == 1, note));
         }
         cursor.close();
         for (final Question question : this.questions) {
-            if (intExtra > 0) {
-                question.ua = (String)sparseArray.get(question.i);
+            if (recordId > 0) {
+                question.ua = answers.get(question.i);
             }
-            final AnswerState answerState = (AnswerState)states.get(question.i);
+            final AnswerState answerState = states.get(question.i);
             if (answerState != null) {
                 question.uf = answerState.favorite;
                 question.un = answerState.note;
@@ -284,71 +285,67 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             // map holds the answer state b for each question id, and in wrong mode only b == 2 is
             // kept.
             case R.id.ct: {
-                final AnalysisActivity analysisActivity = this;
-                final Intent intent = analysisActivity.getIntent();
-                final int intExtra = intent.getIntExtra("i", 0);
-                final boolean booleanExtra = intent.getBooleanExtra("f", false);
-                final Cursor rawQuery = DbHelper.getInstance().getWritableDatabase().rawQuery("select ph.m from ph left join p on ph.p=p.i where ph.i=" + intExtra, (String[])null);
-                String string = null;
-                if (rawQuery.moveToNext()) {
-                    string = rawQuery.getString(0);
+                final Intent intent = this.getIntent();
+                final int recordId = intent.getIntExtra("i", 0);
+                final boolean wrongOnly = intent.getBooleanExtra("f", false);
+                final Cursor cursor = DbHelper.getInstance().getWritableDatabase().rawQuery("select ph.m from ph left join p on ph.p=p.i where ph.i=" + recordId, null);
+                String answersJson = null;
+                if (cursor.moveToNext()) {
+                    answersJson = cursor.getString(0);
                 }
-                rawQuery.close();
-                final SparseIntArray sparseIntArray = new SparseIntArray();
+                cursor.close();
+                final SparseIntArray states = new SparseIntArray();
                 // A missing or empty record leaves the map empty, so the sheet shows no answer
                 // states.
-                if (!TextUtils.isEmpty((CharSequence)string)) {
-                    final List<AnswerRecord> list = (List<AnswerRecord>)JsonUtil.fromJson(string, new ChoiceListType(analysisActivity).type);
+                if (!TextUtils.isEmpty(answersJson)) {
+                    final List<AnswerRecord> list = (List<AnswerRecord>)JsonUtil.fromJson(answersJson, new ChoiceListType(this).type);
                     if (list != null) {
                         for (final AnswerRecord answerRecord : list) {
-                            if (!booleanExtra || answerRecord.b == 2) {
-                                sparseIntArray.put(answerRecord.a, answerRecord.b);
+                            if (!wrongOnly || answerRecord.b == 2) {
+                                states.put(answerRecord.a, answerRecord.b);
                             }
                         }
                     }
                 }
-                final View inflate = LayoutInflater.from((Context)analysisActivity).inflate(R.layout.aq, (ViewGroup)null);
-                // -1, -1 make the popup full width and height. The true argument makes it
-                // focusable.
-                analysisActivity.popupWindow = new PopupWindow(inflate, -1, -1, true);
-                inflate.findViewById(R.id.q).setVisibility(8);
-                inflate.findViewById(R.id.aj).setOnClickListener((View.OnClickListener)new DismissClickListener(analysisActivity));
-                final GridView gridView = (GridView)inflate.findViewById(R.id.ah);
-                gridView.setAdapter(new ExamOptionAdapter((Context)analysisActivity, sparseIntArray, analysisActivity.questions, analysisActivity.sectionTitles, analysisActivity.sectionCounts));
-                gridView.setOnItemClickListener(new GridItemClickListener(analysisActivity));
-                StringUtil.setupPopup(analysisActivity.popupWindow);
-                analysisActivity.popupWindow.setFocusable(true);
+                final View sheetView = LayoutInflater.from(this).inflate(R.layout.aq, null);
+                // The true argument makes the full-screen popup focusable.
+                this.popupWindow = new PopupWindow(sheetView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                sheetView.findViewById(R.id.q).setVisibility(View.GONE);
+                sheetView.findViewById(R.id.aj).setOnClickListener(new DismissClickListener(this));
+                final GridView gridView = (GridView)sheetView.findViewById(R.id.ah);
+                gridView.setAdapter(new ExamOptionAdapter(this, states, this.questions, this.sectionTitles, this.sectionCounts));
+                gridView.setOnItemClickListener(new GridItemClickListener(this));
+                StringUtil.setupPopup(this.popupWindow);
+                this.popupWindow.setFocusable(true);
                 final int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 final Point point = new Point();
-                analysisActivity.getWindowManager().getDefaultDisplay().getSize(point);
+                this.getWindowManager().getDefaultDisplay().getSize(point);
                 // The height runs from the top of the clicked view to the bottom of the screen.
                 // The negative y offset then places the popup's top over the view itself.
-                analysisActivity.popupWindow.setHeight(point.y - location[1]);
-                analysisActivity.popupWindow.showAsDropDown(view, 0, -view.getHeight());
+                this.popupWindow.setHeight(point.y - location[1]);
+                this.popupWindow.showAsDropDown(view, 0, -view.getHeight());
                 break;
             }
             case R.id.am: {
-                final AnalysisActivity analysisActivity = this;
-                final View inflate = LayoutInflater.from((Context)analysisActivity).inflate(R.layout.au, (ViewGroup)null);
-                // Full width and wrap_content height.
-                analysisActivity.popupWindow = new PopupWindow(inflate, -1, -2, true);
-                analysisActivity.popupWindow.setOnDismissListener((PopupWindow.OnDismissListener)new AnalysisPopupDismissListener(analysisActivity));
-                inflate.setBackgroundColor(AppUtils.getStatusColor(App.settings.getThemeMode()));
-                ((FrameLayout)inflate.findViewById(R.id.b0)).setVisibility(8);
-                ((LinearLayout)inflate.findViewById(R.id.b1)).setVisibility(8);
-                final RadioGroup radioGroup = (RadioGroup)inflate.findViewById(R.id.c7);
+                final View settingsView = LayoutInflater.from(this).inflate(R.layout.au, null);
+                this.popupWindow = new PopupWindow(settingsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                this.popupWindow.setOnDismissListener(new AnalysisPopupDismissListener(this));
+                settingsView.setBackgroundColor(AppUtils.getStatusColor(App.settings.getThemeMode()));
+                settingsView.findViewById(R.id.b0).setVisibility(View.GONE);
+                settingsView.findViewById(R.id.b1).setVisibility(View.GONE);
+                final RadioGroup radioGroup = (RadioGroup)settingsView.findViewById(R.id.c7);
                 radioGroup.check((App.settings.getThemeMode() == 0) ? R.id.n : R.id.o);
-                radioGroup.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener)new CheckedColorListener(analysisActivity, inflate));
-                final RangeSliderView rangeSliderView = (RangeSliderView)inflate.findViewById(R.id.c8);
+                radioGroup.setOnCheckedChangeListener(new CheckedColorListener(this, settingsView));
+                final RangeSliderView rangeSliderView = (RangeSliderView)settingsView.findViewById(R.id.c8);
                 rangeSliderView.setInitialIndex(App.settings.getFontSizeIndex());
-                rangeSliderView.setOnSlideListener(new AnalysisFontSizeSlideListener(analysisActivity));
-                StringUtil.setupPopup(analysisActivity.popupWindow);
-                analysisActivity.popupWindow.setFocusable(true);
+                rangeSliderView.setOnSlideListener(new AnalysisFontSizeSlideListener(this));
+                StringUtil.setupPopup(this.popupWindow);
+                this.popupWindow.setFocusable(true);
                 final int[] location = new int[2];
                 view.getLocationOnScreen(location);
-                // Gravity 51 is top|left. The popup appears directly under the clicked view.
-                analysisActivity.popupWindow.showAtLocation(view, 51, 0, location[1] + view.getHeight());
+                // The popup appears directly under the clicked view.
+                this.popupWindow.showAtLocation(view, Gravity.TOP | Gravity.LEFT, 0, location[1] + view.getHeight());
                 break;
             }
             // This id belongs to the per-page view whose click listener is this activity, set in
@@ -359,30 +356,28 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     break;
                 }
                 final Question question = this.questions.get(currentItem);
-                final AnalysisActivity analysisActivity = this;
-                final View noteView = LayoutInflater.from((Context)analysisActivity).inflate(R.layout.ar, (ViewGroup)null);
+                final View noteView = LayoutInflater.from(this).inflate(R.layout.ar, null);
                 final TextView textView = (TextView)noteView.findViewById(R.id.cj);
                 final TextView saveView = (TextView)noteView.findViewById(R.id.ch);
                 final EditText editText = (EditText)noteView.findViewById(R.id.ac);
-                final String un = question.un;
-                final String s = (un != null) ? un : "";
+                final String note = (question.un != null) ? question.un : "";
                 // With no note the title says "add note". An existing note is loaded with the
                 // cursor placed at its end.
-                if (TextUtils.isEmpty((CharSequence)s)) {
-                    textView.setText((CharSequence)"添加笔记");
+                if (TextUtils.isEmpty(note)) {
+                    textView.setText("添加笔记");
                 }
                 else {
-                    textView.setText((CharSequence)"编辑笔记");
-                    editText.setText((CharSequence)s);
-                    editText.setSelection(s.length());
+                    textView.setText("编辑笔记");
+                    editText.setText(note);
+                    editText.setSelection(note.length());
                 }
-                analysisActivity.popupWindow = new PopupWindow(noteView, -1, -1, true);
-                noteView.findViewById(R.id.aj).setOnClickListener((View.OnClickListener)new AnalysisNoteCloseListener(analysisActivity, editText, s, saveView));
-                saveView.setOnClickListener((View.OnClickListener)new AnalysisNoteClickListener(analysisActivity, editText, question));
-                StringUtil.setupPopup(analysisActivity.popupWindow);
-                analysisActivity.popupWindow.showAtLocation((View)analysisActivity.findViewById(android.R.id.content), 51, 0, 0);
-                analysisActivity.popupWindow.update();
-                ((InputMethodManager)analysisActivity.getSystemService("input_method")).toggleSoftInput(1000, 2);
+                this.popupWindow = new PopupWindow(noteView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                noteView.findViewById(R.id.aj).setOnClickListener(new AnalysisNoteCloseListener(this, editText, note, saveView));
+                saveView.setOnClickListener(new AnalysisNoteClickListener(this, editText, question));
+                StringUtil.setupPopup(this.popupWindow);
+                this.popupWindow.showAtLocation((View)this.findViewById(android.R.id.content), Gravity.TOP | Gravity.LEFT, 0, 0);
+                this.popupWindow.update();
+                ((InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(1000, InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             }
             default: {
@@ -415,32 +410,32 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
          * Reuses recycled pages through a ViewHolder. Theme color and font size are applied only
          * when a page is inflated, so recycled pages keep the values they were created with.
          */
-        public View getView(int i, View inflate, final ViewGroup viewGroup) {
+        public View getView(int i, View page, final ViewGroup viewGroup) {
             ViewHolder viewHolder;
-            if (inflate == null) {
-                inflate = LayoutInflater.from(this.context).inflate(R.layout.ax, (ViewGroup)null);
-                inflate.setBackgroundColor(this.context.getResources().getColor((App.settings.getThemeMode() == 0) ? R.color.a : R.color.b));
+            if (page == null) {
+                page = LayoutInflater.from(this.context).inflate(R.layout.ax, null);
+                page.setBackgroundColor(this.context.getResources().getColor((App.settings.getThemeMode() == 0) ? R.color.a : R.color.b));
                 viewHolder = new ViewHolder();
-                viewHolder.root = (RelativeLayout)inflate.findViewById(R.id.bg);
-                viewHolder.questionView = (TextView)inflate.findViewById(R.id.dc);
-                viewHolder.sourceView = (TextView)inflate.findViewById(R.id.dy);
-                viewHolder.optionsContainer = (LinearLayout)inflate.findViewById(R.id.bk);
-                final LinearLayout bottomLayout = (LinearLayout)inflate.findViewById(R.id.bp);
-                viewHolder.answerView = (TextView)inflate.findViewById(R.id.cn);
-                viewHolder.analysisView = (TextView)inflate.findViewById(R.id.cm);
-                viewHolder.reportView = (TextView)inflate.findViewById(R.id.dm);
-                viewHolder.myAnswerView = (TextView)inflate.findViewById(R.id.dl);
-                ExamActivity.setTextSizeRecursive(inflate, AppUtils.getFontSize(App.settings.getFontSizeIndex()));
-                inflate.setTag((Object)viewHolder);
+                viewHolder.root = (RelativeLayout)page.findViewById(R.id.bg);
+                viewHolder.questionView = (TextView)page.findViewById(R.id.dc);
+                viewHolder.sourceView = (TextView)page.findViewById(R.id.dy);
+                viewHolder.optionsContainer = (LinearLayout)page.findViewById(R.id.bk);
+                final LinearLayout bottomLayout = (LinearLayout)page.findViewById(R.id.bp);
+                viewHolder.answerView = (TextView)page.findViewById(R.id.cn);
+                viewHolder.analysisView = (TextView)page.findViewById(R.id.cm);
+                viewHolder.reportView = (TextView)page.findViewById(R.id.dm);
+                viewHolder.myAnswerView = (TextView)page.findViewById(R.id.dl);
+                ExamActivity.setTextSizeRecursive(page, AppUtils.getFontSize(App.settings.getFontSizeIndex()));
+                page.setTag(viewHolder);
             }
             else {
-                viewHolder = (ViewHolder)inflate.getTag();
+                viewHolder = (ViewHolder)page.getTag();
             }
             final Question question = AnalysisActivity.this.questions.get(i);
             // The root block is hidden when the question has no m text.
-            viewHolder.root.setVisibility((TextUtils.isEmpty((CharSequence)question.m) ? 8 : 0));
-            AppUtils.setRichText(viewHolder.questionView, question.m, (String)null);
-            AppUtils.setRichText(viewHolder.sourceView, question.q, (String)null);
+            viewHolder.root.setVisibility((TextUtils.isEmpty(question.m) ? View.GONE : View.VISIBLE));
+            AppUtils.setRichText(viewHolder.questionView, question.m, null);
+            AppUtils.setRichText(viewHolder.sourceView, question.q, null);
             final String ua = question.ua;
             // Types above 4 show a reference answer with no marking. Type 4 is true/false, where
             // "A" shows as √ and anything else as ×.
@@ -461,7 +456,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 sb.append(s);
                 final int color = AnalysisActivity.this.getResources().getColor(R.color.l);
                 final int color2 = AnalysisActivity.this.getResources().getColor(R.color.p);
-                if (!TextUtils.isEmpty((CharSequence)ua)) {
+                if (!TextUtils.isEmpty(ua)) {
                     sb.append("，您的答案 ");
                     int length2 = sb.length();
                     String userAnswerText;
@@ -482,65 +477,57 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 sb.append("  ");
                 final int length3 = sb.length();
                 sb.append("报错");
-                final SpannableString text = new SpannableString((CharSequence)sb.toString());
+                final SpannableString text = new SpannableString(sb.toString());
                 // Only the trailing "报错" text is clickable. Example: in "正确答案 A，您未作答  报错" the span
-                // covers the last two characters. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                text.setSpan((Object)new ReportSpan(viewHolder, question), length3, sb.length(), 33);
+                // covers the last two characters.
+                text.setSpan(new ReportSpan(viewHolder, question), length3, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Without LinkMovementMethod, taps never reach the clickable span.
                 viewHolder.answerView.setMovementMethod(LinkMovementMethod.getInstance());
-                viewHolder.answerView.setText((CharSequence)text);
+                viewHolder.answerView.setText(text);
             }
-            AppUtils.setRichText(viewHolder.analysisView, question.j, (String)null);
+            AppUtils.setRichText(viewHolder.analysisView, question.j, null);
             // Clicks go to the activity's onClick under this view's id, which opens the note
             // editor.
-            viewHolder.reportView.setOnClickListener((View.OnClickListener)AnalysisActivity.this);
-            viewHolder.myAnswerView.setText((CharSequence)question.un);
-            viewHolder.myAnswerView.setVisibility((TextUtils.isEmpty((CharSequence)question.un) ? 8 : 0));
+            viewHolder.reportView.setOnClickListener(AnalysisActivity.this);
+            viewHolder.myAnswerView.setText(question.un);
+            viewHolder.myAnswerView.setVisibility((TextUtils.isEmpty(question.un) ? View.GONE : View.VISIBLE));
             // The position parameter i is reused below as the option counter. The question was
             // already read before that.
-            List<String> o;
-            int size;
-            if ((o = question.o) != null) {
-                size = o.size();
-            }
-            else {
-                size = 0;
-            }
+            final int size = (question.o != null) ? question.o.size() : 0;
             // option rows use ids 1000+i, their buttons 1100+i and their texts 1200+i
             for (i = 0; i < size; ++i) {
                 final Context rowContext = this.context;
-                final LinearLayout linearLayout = viewHolder.optionsContainer;
-                // 0x3E8 is 1000. Rows are found again by id inside the container, which works only
-                // while no other view in the page uses ids in these ranges.
-                final int rowId = 0x3E8 + i;
-                final LinearLayout existingRow = (LinearLayout)linearLayout.findViewById(rowId);
+                // Rows are found again by id inside the container, which works only while no other
+                // view in the page uses ids in these ranges.
+                final int rowId = 1000 + i;
+                final LinearLayout existingRow = (LinearLayout)viewHolder.optionsContainer.findViewById(rowId);
                 OptionButton optionButton;
                 if (existingRow != null) {
                     optionButton = (OptionButton)existingRow.findViewById(i + 1100);
                     final TextView textView = (TextView)existingRow.findViewById(i + 1200);
                     optionButton.setType(question.t);
-                    AppUtils.setRichText(textView, question.o.get(i), (String)null);
+                    AppUtils.setRichText(textView, question.o.get(i), null);
                 }
                 else {
                     final int padding = App.settings.getPadding();
                     final LinearLayout view = new LinearLayout(rowContext);
                     view.setId(rowId);
-                    view.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -2));
+                    view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     view.setPadding(padding, padding, padding, padding);
-                    view.setGravity(16);
+                    view.setGravity(Gravity.CENTER_VERTICAL);
                     optionButton = new OptionButton(rowContext);
                     optionButton.setId(i + 1100);
                     optionButton.setIndex(i);
                     optionButton.setType(question.t);
-                    final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, 0, padding, 0);
-                    optionButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-                    view.addView((View)optionButton);
+                    optionButton.setLayoutParams(layoutParams);
+                    view.addView(optionButton);
                     final TextView optionText = AppUtils.createTextView(rowContext, question.o.get(i));
                     optionText.setId(i + 1200);
-                    optionText.setTextSize(2, (float)AppUtils.getFontSize(App.settings.getFontSizeIndex()));
-                    view.addView((View)optionText);
-                    viewHolder.optionsContainer.addView((View)view);
+                    optionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getFontSize(App.settings.getFontSizeIndex()));
+                    view.addView(optionText);
+                    viewHolder.optionsContainer.addView(view);
                 }
                 // Reset first, so a recycled button does not keep the mark from the page it showed
                 // before.
@@ -550,9 +537,9 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 // correct option the user did not choose is shown fully right for types 1 and 4
                 // and half right for types 2 and 3.
                 if (question.a != null && (question.t >= 1 && question.t <= 4)) {
-                    final String string = String.valueOf((char)(65 + i));
-                    final boolean isAnswer = question.a.contains((CharSequence)string);
-                    final boolean isChosen = ua != null && ua.contains((CharSequence)string);
+                    final String letter = String.valueOf((char)('A' + i));
+                    final boolean isAnswer = question.a.contains(letter);
+                    final boolean isChosen = ua != null && ua.contains(letter);
                     if (!isChosen) {
                         if (!isAnswer) {
                             optionButton.setNormal();
@@ -581,13 +568,13 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             // page that had 5 options now showing 4 removes row 1004, finds no 1005 and returns.
             LinearLayout staleRow;
             do {
-                staleRow = (LinearLayout)viewHolder.optionsContainer.findViewById(0x3E8 + i);
+                staleRow = (LinearLayout)viewHolder.optionsContainer.findViewById(1000 + i);
                 if (staleRow == null) {
-                    return inflate;
+                    return page;
                 }
-                viewHolder.optionsContainer.removeView((View)staleRow);
+                viewHolder.optionsContainer.removeView(staleRow);
             } while (++i != 0);
-            return inflate;
+            return page;
         }
         
         /**
