@@ -26,8 +26,8 @@ public class AnalysisNoteClickListener implements View.OnClickListener {
         final View selectedView = this.activity.viewPager.getSelectedView();
         if (selectedView != null) {
             final TextView textView = (TextView)selectedView.findViewById(R.id.dl);
-            textView.setText((CharSequence)text);
-            textView.setVisibility(TextUtils.isEmpty((CharSequence)text) ? 8 : 0);
+            textView.setText(text);
+            textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         }
         this.activity.popupWindow.dismiss();
         this.activity.popupWindow = null;

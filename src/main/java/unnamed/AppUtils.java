@@ -11,12 +11,14 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -158,95 +160,95 @@ public final class AppUtils {
         checkAndPrompt(activity, response.version);
     }
 
-    public static void setRichText(final TextView textView, final String s, final String s2) {
+    public static void setRichText(final TextView textView, final String text, final String prefix) {
         final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        if (s2 != null) {
-            spannableStringBuilder.append((CharSequence) s2);
+        if (prefix != null) {
+            spannableStringBuilder.append(prefix);
         }
-        if (!TextUtils.isEmpty((CharSequence) s)) {
-            final String[] split = s.split("\u985e");
+        if (!TextUtils.isEmpty(text)) {
+            final String[] split = text.split("\u985e");
             for (int length = split.length, i = 0; i < length; ++i) {
-                final String s3 = split[i];
-                final char char1 = s3.charAt(0);
-                final String substring = s3.substring(1);
-                switch (char1) {
+                final String part = split[i];
+                final char tag = part.charAt(0);
+                final String substring = part.substring(1);
+                switch (tag) {
                     case '3': {
-                        final int length2 = spannableStringBuilder.length();
-                        spannableStringBuilder.append((CharSequence) substring);
-                        spannableStringBuilder.setSpan((Object)new SuperscriptSpan(), length2, spannableStringBuilder.length(), 33);
+                        final int start = spannableStringBuilder.length();
+                        spannableStringBuilder.append(substring);
+                        spannableStringBuilder.setSpan(new SuperscriptSpan(), start, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     }
                     case '4': {
-                        final int length3 = spannableStringBuilder.length();
-                        spannableStringBuilder.append((CharSequence) substring);
-                        spannableStringBuilder.setSpan((Object)new SubscriptSpan(), length3, spannableStringBuilder.length(), 33);
+                        final int start = spannableStringBuilder.length();
+                        spannableStringBuilder.append(substring);
+                        spannableStringBuilder.setSpan(new SubscriptSpan(), start, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     }
                     case '0': {
-                        spannableStringBuilder.append((CharSequence)substring);
+                        spannableStringBuilder.append(substring);
                         break;
                     }
                     case '5': // bold
                     case '6': { // italic
-                        final int length4 = spannableStringBuilder.length();
-                        spannableStringBuilder.append((CharSequence)substring);
-                        spannableStringBuilder.setSpan(new StyleSpan(char1 == '5' ? 1 : 2), length4, spannableStringBuilder.length(), 33);
+                        final int start = spannableStringBuilder.length();
+                        spannableStringBuilder.append(substring);
+                        spannableStringBuilder.setSpan(new StyleSpan(tag == '5' ? Typeface.BOLD : Typeface.ITALIC), start, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     }
                     case '2': { // link
-                        final int length5 = spannableStringBuilder.length();
-                        spannableStringBuilder.append((CharSequence)substring);
-                        spannableStringBuilder.setSpan(new URLSpan(substring), length5, spannableStringBuilder.length(), 33);
+                        final int start = spannableStringBuilder.length();
+                        spannableStringBuilder.append(substring);
+                        spannableStringBuilder.setSpan(new URLSpan(substring), start, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     }
                     case '7': { // underline
-                        final int length5 = spannableStringBuilder.length();
-                        spannableStringBuilder.append((CharSequence)substring);
-                        spannableStringBuilder.setSpan(new UnderlineSpan(), length5, spannableStringBuilder.length(), 33);
+                        final int start = spannableStringBuilder.length();
+                        spannableStringBuilder.append(substring);
+                        spannableStringBuilder.setSpan(new UnderlineSpan(), start, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     }
                     case '1': { // image
-                        final int length4 = spannableStringBuilder.length();
+                        final int start = spannableStringBuilder.length();
                         spannableStringBuilder.append('i');
                         final ImageHolder holder = new ImageHolder(textView);
                         // here we create placeholder drawable which will make text layout
                         ImageHolder.PlaceholderDrawable placeholderDrawable = holder.new PlaceholderDrawable();
-                        final String[] array = substring.split("\\|");
-                        if (array.length != 0) {
+                        final String[] fields = substring.split("\\|");
+                        if (fields.length != 0) {
                             final DisplayMetrics displayMetrics = App.instance.getResources().getDisplayMetrics();
                             final float density = displayMetrics.density;
-                            final int width = displayMetrics.widthPixels - App.instance.getPadding() * 2 - 10;
-                            int n = (int)(Integer.parseInt(array[1]) * density);
-                            int width2 = (int)(Integer.parseInt(array[2]) * density);
-                            if (n > width) {
-                                width2 = width2 * width / n;
-                                n = width;
+                            final int maxWidth = displayMetrics.widthPixels - App.instance.getPadding() * 2 - 10;
+                            int imageWidth = (int)(Integer.parseInt(fields[1]) * density);
+                            int imageHeight = (int)(Integer.parseInt(fields[2]) * density);
+                            if (imageWidth > maxWidth) {
+                                imageHeight = imageHeight * maxWidth / imageWidth;
+                                imageWidth = maxWidth;
                                 holder.newLine = true;
                             }
-                            placeholderDrawable.setBounds(0, 0, n, width2);
-                            final RequestCreator resize = Picasso.get().load("http://img.studyhub.example/" + array[0]);
-                            final ImageTarget target = new ImageTarget(holder, n, width2, placeholderDrawable);
-                            final long n2 = System.nanoTime();
+                            placeholderDrawable.setBounds(0, 0, imageWidth, imageHeight);
+                            final RequestCreator creator = Picasso.get().load("http://img.studyhub.example/" + fields[0]);
+                            final ImageTarget target = new ImageTarget(holder, imageWidth, imageHeight, placeholderDrawable);
+                            final long started = System.nanoTime();
                             Utils.checkMain();
-                            if (resize.deferred) {
+                            if (creator.deferred) {
                                 throw new IllegalStateException("Fit cannot be used with a Target.");
                             }
-                            final Request.Builder data = resize.data;
+                            final Request.Builder data = creator.data;
                             if (data.uri == null && data.resourceId == 0) {
-                                resize.picasso.cancelRequest(target);
+                                creator.picasso.cancelRequest(target);
                             } else {
-                                final Request request = resize.createRequest(n2);
+                                final Request request = creator.createRequest(started);
                                 final String key = Utils.createKey(request);
                                 Bitmap cached;
-                                if (MemoryPolicy.shouldReadFromMemoryCache(0) && (cached = resize.picasso.quickMemoryCacheCheck(key)) != null) {
-                                    resize.picasso.cancelRequest(target);
+                                if (MemoryPolicy.shouldReadFromMemoryCache(0) && (cached = creator.picasso.quickMemoryCacheCheck(key)) != null) {
+                                    creator.picasso.cancelRequest(target);
                                     final BitmapDrawable image = new BitmapDrawable(App.instance.getResources(), cached);
                                     image.setBounds(0, 0, target.width, target.height);
                                     target.placeholder.image = image;
                                     target.placeholder.invalidateSelf();
                                     target.holder.view.invalidate();
                                 } else {
-                                    resize.picasso.enqueueAndSubmit(new ImageAction(resize.picasso, target, request, 0, 0, null, key, resize.tag, 0));
+                                    creator.picasso.enqueueAndSubmit(new ImageAction(creator.picasso, target, request, 0, 0, null, key, creator.tag, 0));
                                 }
                             }
                         } else {
@@ -255,13 +257,13 @@ public final class AppUtils {
                         if (holder.newLine) {
                             spannableStringBuilder.append('\n');
                         }
-                        spannableStringBuilder.setSpan(new ImageSpan(placeholderDrawable), length4, length4 + 1, 33);
+                        spannableStringBuilder.setSpan(new ImageSpan(placeholderDrawable), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     }
                 }
             }
         }
-        textView.setText((CharSequence)spannableStringBuilder);
+        textView.setText(spannableStringBuilder);
     }
 
     public static void checkArgument(final boolean b) {

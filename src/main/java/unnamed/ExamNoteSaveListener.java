@@ -23,8 +23,8 @@ public class ExamNoteSaveListener implements View.OnClickListener {
         final View selectedView = this.activity.pager.getSelectedView();
         if (selectedView != null) {
             final TextView textView = (TextView)selectedView.findViewById(R.id.dl);
-            textView.setText((CharSequence)text);
-            textView.setVisibility(TextUtils.isEmpty((CharSequence)text) ? 8 : 0);
+            textView.setText(text);
+            textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         }
         this.activity.popup.dismiss();
         this.activity.popup = null;

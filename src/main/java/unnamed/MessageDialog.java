@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.beikaobaodian.jianli_8.R;
@@ -30,14 +31,14 @@ public class MessageDialog extends Dialog {
     }
 
     /**
-     * 0 is VISIBLE and 8 is GONE. A null message hides the text view.
+     * A null message hides the text view.
      */
     public void showMessage(String str) {
         if (str != null) {
             this.messageView.setText(str);
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
         } else {
-            this.messageView.setVisibility(8);
+            this.messageView.setVisibility(View.GONE);
         }
         // Any exception from show() is swallowed, so the caller gets no sign that the dialog did
         // not appear.

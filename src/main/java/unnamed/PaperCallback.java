@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 
 import edu.MainActivity;
 import edu.PaperGActivity;
@@ -20,20 +19,20 @@ public class PaperCallback extends ResponseCallback {
 
     @Override
     public void onFailure(final Call call, final IOException ex) {
-        AppUtils.showNetworkError((Activity)this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
     public void onResponse(final String s) {
         final BindResult result = JsonUtil.fromJson(s, BindResult.class);
         if (result == null) {
-            AppUtils.showToast((Activity)this.activity, "未知错误");
+            AppUtils.showToast(this.activity, "未知错误");
         } else if (result.getResult() == 0) {
             PaperGActivity.start(this.context);
         } else if (result.getResult() == 1) {
             PayActivity.startPayActivity(this.activity, this.paperType);
         } else {
-            AppUtils.showErrorToast((Activity)this.activity, result);
+            AppUtils.showErrorToast(this.activity, result);
         }
     }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -25,7 +24,7 @@ public class PaperListCallback extends ResponseCallback implements AdapterView.O
     @Override
     public void onFailure(final Call call, final IOException ex) {
         this.activity.loadingDialog.dismissSafely();
-        AppUtils.showNetworkError((Activity)this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -33,7 +32,7 @@ public class PaperListCallback extends ResponseCallback implements AdapterView.O
         this.activity.loadingDialog.dismiss();
         final PaperList result = JsonUtil.fromJson(s, PaperList.class);
         if (result == null || result.getResult() != 0) {
-            AppUtils.showToast((Activity)this.activity, result != null ? result.getMessage() : "未知错误");
+            AppUtils.showToast(this.activity, result != null ? result.getMessage() : "未知错误");
             return;
         }
         if (result.l == null || result.l.isEmpty()) {

@@ -15,7 +15,7 @@ public class PayResponseCallback extends ResponseCallback {
     @Override
     public void onFailure(final Call call, final IOException ex) {
         this.activity.loadingDialog.dismiss();
-        AppUtils.showNetworkError((Activity)this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -23,14 +23,14 @@ public class PayResponseCallback extends ResponseCallback {
         this.activity.loadingDialog.dismiss();
         final PayResult payResult = JsonUtil.fromJson(s, PayResult.class);
         if (payResult != null && payResult.getResult() == 0) {
-            final Activity activity = (Activity)this.activity;
-            ((TextView)activity.findViewById(R.id.du)).setText((CharSequence)payResult.goodsName);
-            ((TextView)activity.findViewById(R.id.d5)).setText((CharSequence)String.valueOf(payResult.orderId));
-            ((TextView)activity.findViewById(R.id.cy)).setText((CharSequence)(payResult.days + "\u5929"));
+            final Activity activity = this.activity;
+            ((TextView)activity.findViewById(R.id.du)).setText(payResult.goodsName);
+            ((TextView)activity.findViewById(R.id.d5)).setText(String.valueOf(payResult.orderId));
+            ((TextView)activity.findViewById(R.id.cy)).setText(payResult.days + "\u5929");
             final TextView textView = (TextView)activity.findViewById(R.id.ds);
             final TextView textView2 = (TextView)activity.findViewById(R.id.ef);
             AppUtils.setPriceText(textView2, 15, 25, payResult.priceCents);
-            textView.setText((CharSequence)("\uffe5" + AppUtils.centsToYuan(payResult.priceCents)));
+            textView.setText("\uffe5" + AppUtils.centsToYuan(payResult.priceCents));
             ((TextView)activity.findViewById(R.id.e0)).setText(StringUtil.newBuilder("\uffe5").append(AppUtils.centsToYuan(payResult.totalCents)).toString());
             return;
         }
@@ -42,7 +42,7 @@ public class PayResponseCallback extends ResponseCallback {
             s2 = "\u672a\u77e5\u9519\u8bef";
         }
         if (s2 != null) {
-            AppUtils.showToast((Activity)this.activity, s2);
+            AppUtils.showToast(this.activity, s2);
         }
     }
 

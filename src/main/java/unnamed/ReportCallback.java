@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.util.SparseArray;
 import android.widget.GridView;
 
@@ -21,7 +20,7 @@ public class ReportCallback extends ResponseCallback {
     @Override
     public void onFailure(final Call call, final IOException ex) {
         this.activity.loadingDialog.dismissSafely();
-        AppUtils.showNetworkError((Activity)this.activity);
+        AppUtils.showNetworkError(this.activity);
     }
 
     @Override
@@ -29,7 +28,7 @@ public class ReportCallback extends ResponseCallback {
         this.activity.loadingDialog.dismiss();
         final ExamPaper paper = JsonUtil.fromJson(s, ExamPaper.class);
         if (paper == null || paper.getResult() != 0 || paper.l == null) {
-            AppUtils.showToast((Activity)this.activity, paper != null ? paper.getMessage() : "未知错误");
+            AppUtils.showToast(this.activity, paper != null ? paper.getMessage() : "未知错误");
             return;
         }
         for (final Question question : paper.l) {
