@@ -446,14 +446,14 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 final StringBuilder sb = new StringBuilder();
                 sb.append("正确答案 ");
                 final int length = sb.length();
-                String s;
+                String answerText;
                 if (question.t == 4) {
-                    s = (question.a.equals("A") ? "√" : "×");
+                    answerText = (question.a.equals("A") ? "√" : "×");
                 }
                 else {
-                    s = question.a;
+                    answerText = question.a;
                 }
-                sb.append(s);
+                sb.append(answerText);
                 final int color = AnalysisActivity.this.getResources().getColor(R.color.l);
                 final int color2 = AnalysisActivity.this.getResources().getColor(R.color.p);
                 if (!TextUtils.isEmpty(ua)) {
@@ -475,12 +475,12 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     sb.append("，您未作答");
                 }
                 sb.append("  ");
-                final int length3 = sb.length();
+                final int reportStart = sb.length();
                 sb.append("报错");
                 final SpannableString text = new SpannableString(sb.toString());
                 // Only the trailing "报错" text is clickable. Example: in "正确答案 A，您未作答  报错" the span
                 // covers the last two characters.
-                text.setSpan(new ReportSpan(viewHolder, question), length3, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new ReportSpan(viewHolder, question), reportStart, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Without LinkMovementMethod, taps never reach the clickable span.
                 viewHolder.answerView.setMovementMethod(LinkMovementMethod.getInstance());
                 viewHolder.answerView.setText(text);

@@ -307,10 +307,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         feedbackItems.addAll(result.items);
                         // Taken once, so every item is compared against the same moment.
                         final Calendar nowCal = Calendar.getInstance();
-                        final String am = "凌晨";
-                        final String pm = "早上";
+                        final String earlyMorning = "凌晨";
+                        final String morning = "早上";
                         final String noon = "中午";
-                        final String pm2 = "下午";
+                        final String afternoon = "下午";
                         final String night = "晚上";
                         Calendar sendCal = null;
                         for (FeedbackItem item : feedbackItems) {
@@ -323,13 +323,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             // Buckets are hours 0-5, 6-11, exactly 12, 13-17 and 18-23. So 12:59
                             // counts as noon and 13:00 as afternoon.
                             if (hour < 6) {
-                                hourText = am;
+                                hourText = earlyMorning;
                             } else if (hour < 12) {
-                                hourText = pm;
+                                hourText = morning;
                             } else if (hour == 12) {
                                 hourText = noon;
                             } else if (hour < 18) {
-                                hourText = pm2;
+                                hourText = afternoon;
                             } else {
                                 hourText = night;
                             }

@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				View popupRoot = LayoutInflater.from(this).inflate(R.layout.av,
 					null);
 				// here use -2 for wrapping the content
-				popup = new PopupWindow(popupRoot, -1, -2, true);
+				popup = new PopupWindow(popupRoot, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
 				ListView listView = (ListView) popupRoot.findViewById(R.id.c0);
 				listView.setOnItemClickListener(new SubjectPickListener(this));
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				titleView.setText("删除答题记录");
 
-				popup = new PopupWindow(contentView, -2, -2, true);
+				popup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 				popup.setOnDismissListener(new RecordPopupDismissListener(this));
 				listView2.setOnItemClickListener(new RecordOptionClickListener(this));
 

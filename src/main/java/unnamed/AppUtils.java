@@ -29,6 +29,7 @@ import android.text.style.SuperscriptSpan;
 import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -131,32 +132,26 @@ public final class AppUtils {
     }
 
     public static SharedPreferences getPrefs() {
-        return App.instance.getSharedPreferences("info", 0);
+        return App.instance.getSharedPreferences("info", Context.MODE_PRIVATE);
     }
 
     public static void applyLoginAndOpen(final Activity activity, final LoginInfo response) {
         final String packageName = activity.getPackageName();
         // the bank is chosen after sign-in in the generic app, and in any build that has none yet
-        if (AppUtils.isAppPackage(packageName) || App.instance.getCategoryId() == 0) {
+        if (isAppPackage(packageName) || App.instance.getCategoryId() == 0) {
             if (getIntPrefOr("cid", 0) == 0) {
                 final int categoryId = response.categoryId;
                 if (categoryId == 0) {
-                    final App instance = App.instance;
-                    final int userId = response.userId;
-                    final String token = response.token;
-                    instance.userId = userId;
-                    instance.token = token;
+                    App.instance.userId = response.userId;
+                    App.instance.token = response.token;
                     CategoryActivity.launchWithVersion(activity, response.version);
                     return;
                 }
                 App.instance.setCategory(categoryId);
             }
         }
-        final App instance2 = App.instance;
-        final int userId2 = response.userId;
-        final String token2 = response.token;
-        instance2.userId = userId2;
-        instance2.token = token2;
+        App.instance.userId = response.userId;
+        App.instance.token = response.token;
         checkAndPrompt(activity, response.version);
     }
 
@@ -337,10 +332,10 @@ public final class AppUtils {
 
     public static TextView createTextView(final Context context, final String s) {
         final TextView textView = new TextView(context);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textView.setTextColor(context.getResources().getColor(R.color.n));
         setRichText(textView, s, null);
-        textView.setTextSize(2, 18.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         return textView;
     }
 
@@ -534,7 +529,7 @@ public final class AppUtils {
 
     public static void logout(Context context) {
         App.instance.loginState = -2;
-        SharedPreferences.Editor editor = AppUtils.getPrefs().edit();
+        SharedPreferences.Editor editor = getPrefs().edit();
         editor.remove("i");
         editor.commit();
         Intent intent = new Intent(context, SplashActivity.class);

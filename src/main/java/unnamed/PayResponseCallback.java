@@ -34,15 +34,15 @@ public class PayResponseCallback extends ResponseCallback {
             ((TextView)activity.findViewById(R.id.e0)).setText(StringUtil.newBuilder("\uffe5").append(AppUtils.centsToYuan(payResult.totalCents)).toString());
             return;
         }
-        String s2;
+        String message;
         if (payResult != null) {
-            s2 = payResult.getMessage();
+            message = payResult.getMessage();
         }
         else {
-            s2 = "\u672a\u77e5\u9519\u8bef";
+            message = "\u672a\u77e5\u9519\u8bef";
         }
-        if (s2 != null) {
-            AppUtils.showToast(this.activity, s2);
+        if (message != null) {
+            AppUtils.showToast(this.activity, message);
         }
     }
 
