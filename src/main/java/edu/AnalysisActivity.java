@@ -244,15 +244,14 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     }
     
     /**
-     * n is the answer record id (0 or less skips loading answers), n2 is the first page and b
-     * turns on wrong-only mode.
+     * A record id of 0 or less skips loading answers.
      */
-    public static void start(final Context context, final int n, final int n2, final ExamPaper examPaper, final boolean b) {
+    public static void start(final Context context, final int recordId, final int position, final ExamPaper examPaper, final boolean wrongOnly) {
         final Intent intent = new Intent(context, AnalysisActivity.class);
-        intent.putExtra("i", n);
-        intent.putExtra("p", n2);
+        intent.putExtra("i", recordId);
+        intent.putExtra("p", position);
         intent.putExtra("o", examPaper);
-        intent.putExtra("f", b);
+        intent.putExtra("f", wrongOnly);
         context.startActivity(intent);
     }
     

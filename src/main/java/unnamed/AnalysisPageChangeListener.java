@@ -16,10 +16,9 @@ public class AnalysisPageChangeListener implements ViewPager.OnPageSelectedListe
 
     @Override
     public void onPageSelected(View view, int i) {
-        AnalysisActivity analysisActivity = this.activity;
         // Pages are zero-based but the title is one-based. For example, page 0 of 10 questions
         // shows 1 and 10.
-        AppUtils.setTwoLineText(analysisActivity.answerSheetView, i + 1, analysisActivity.questions.size());
+        AppUtils.setTwoLineText(this.activity.answerSheetView, i + 1, this.activity.questions.size());
         Question question = this.activity.questions.get(i);
         // A null entry counts as not a favorite and gets the a8 icon.
         boolean isFavorite = question != null ? question.uf : false;

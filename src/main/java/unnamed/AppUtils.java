@@ -261,8 +261,8 @@ public final class AppUtils {
         textView.setText(spannableStringBuilder);
     }
 
-    public static void checkArgument(final boolean b) {
-        if (!b) {
+    public static void checkArgument(final boolean condition) {
+        if (!condition) {
             throw new IllegalArgumentException();
         }
     }
@@ -274,130 +274,129 @@ public final class AppUtils {
         return t;
     }
 
-    public static int checkPermissionGranted(final Context context, final String s) {
-        return context.checkPermission(s, android.os.Process.myPid(), android.os.Process.myUid());
+    public static int checkPermissionGranted(final Context context, final String permission) {
+        return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
     }
 
-    public static String md5Hash(String s, final String s2) {
-        if (s == null) {
+    public static String md5Hash(String text, final String salt) {
+        if (text == null) {
             return null;
         }
-        if (s2 != null) {
-            s = StringUtil.concat(s, s2);
+        if (salt != null) {
+            text = StringUtil.concat(text, salt);
         }
         try {
-            final MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(s.getBytes(StandardCharsets.UTF_8));
-            final byte[] digest = instance.digest();
+            final MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(text.getBytes(StandardCharsets.UTF_8));
+            final byte[] digest = md5.digest();
             final StringBuilder sb = new StringBuilder();
-            byte[] array;
-            for (int length = (array = digest).length, i = 0; i < length; ++i) {
-                final String hexString = Integer.toHexString(array[i] & 0xFF);
+            for (final byte b : digest) {
+                final String hexString = Integer.toHexString(b & 0xFF);
                 if (hexString.length() == 1) {
                     sb.append('0');
                 }
                 sb.append(hexString);
             }
-            s = sb.toString();
-            return s;
+            text = sb.toString();
+            return text;
         }
         catch (Exception ex) {
-            return s;
+            return text;
         }
     }
 
     public static String getUserAvatarUrl() {
-        final String stringPref = getStringPref("a");
-        if (!TextUtils.isEmpty(stringPref)) {
-            return "http://a.studyhub.example/a/" + stringPref + ".jpg";
+        final String avatar = getStringPref("a");
+        if (!TextUtils.isEmpty(avatar)) {
+            return "http://a.studyhub.example/a/" + avatar + ".jpg";
         }
         return null;
     }
 
-    public static int getIntPref(final String s) {
-        return getPrefs().getInt(s, -1);
+    public static int getIntPref(final String key) {
+        return getPrefs().getInt(key, -1);
     }
 
-    public static int getIntPrefOr(final String s, final int n) {
-        return getPrefs().getInt(s, n);
+    public static int getIntPrefOr(final String key, final int defaultValue) {
+        return getPrefs().getInt(key, defaultValue);
     }
 
-    public static String getStringPref(final String s) {
-        return getPrefs().getString(s, "");
+    public static String getStringPref(final String key) {
+        return getPrefs().getString(key, "");
     }
 
     public static String getUserName() {
         return getPrefs().getString("usr", "");
     }
 
-    public static TextView createTextView(final Context context, final String s) {
+    public static TextView createTextView(final Context context, final String text) {
         final TextView textView = new TextView(context);
         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textView.setTextColor(context.getResources().getColor(R.color.n));
-        setRichText(textView, s, null);
+        setRichText(textView, text, null);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         return textView;
     }
 
-    public static boolean requiresBody(final String s) {
-        return s.equals("POST") || s.equals("PATCH") || s.equals("PUT") || s.equals("DELETE") || s.equals("MOVE");
+    public static boolean requiresBody(final String method) {
+        return method.equals("POST") || method.equals("PATCH") || method.equals("PUT") || method.equals("DELETE") || method.equals("MOVE");
     }
 
     /**
      * Returns true if no cell of the row between the two indices (start inclusive, end exclusive) is 1.
      */
-    public static boolean isRowClear(final byte[] array, int i, int index)
+    public static boolean isRowClear(final byte[] row, int start, int end)
     {
-        for (i = Math.max(i, 0), index = Math.min(index, array.length); i < index; ++i) {
-            if (array[i] == 1) {
+        for (start = Math.max(start, 0), end = Math.min(end, row.length); start < end; ++start) {
+            if (row[start] == 1) {
                 return false;
             }
         }
         return true;
     }
 
-    public static boolean isColumnClear(final byte[][] array, final int n, int i, int index)
+    public static boolean isColumnClear(final byte[][] rows, final int column, int start, int end)
     {
-        for (i = Math.max(i, 0), index = Math.min(index, array.length); i < index; ++i) {
-            if (array[i][n] == 1) {
+        for (start = Math.max(start, 0), end = Math.min(end, rows.length); start < end; ++start) {
+            if (rows[start][column] == 1) {
                 return false;
             }
         }
         return true;
     }
 
-    public static boolean isUnsafeMethod(final String s) {
-        return !s.equals("GET") && !s.equals("HEAD");
+    public static boolean isUnsafeMethod(final String method) {
+        return !method.equals("GET") && !method.equals("HEAD");
     }
 
-    public static boolean putIntPref(final String s, final int n) {
-        return getPrefs().edit().putInt(s, n).commit();
+    public static boolean putIntPref(final String key, final int value) {
+        return getPrefs().edit().putInt(key, value).commit();
     }
 
-    public static boolean putStringPref(final String s, final String s2) {
-        return getPrefs().edit().putString(s, s2).commit();
+    public static boolean putStringPref(final String key, final String value) {
+        return getPrefs().edit().putString(key, value).commit();
     }
 
-    public static String makeSignature(final String s) {
-        return md5Hash(s, md5Hash(s, null) + "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
+    public static String makeSignature(final String password) {
+        return md5Hash(password, md5Hash(password, null) + "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }
 
     public static String buildFullUrl(final HttpUrl httpUrl) {
-        final String query = httpUrl.encodedPath();
-        final String query2 = httpUrl.encodedQuery();
-        String s = query;
-        if (query2 != null) {
-            s = query + "?" + query2;
+        final String path = httpUrl.encodedPath();
+        final String query = httpUrl.encodedQuery();
+        String url = path;
+        if (query != null) {
+            url = path + "?" + query;
         }
-        return s;
+        return url;
     }
 
-    public static void requestPermissionsCompat(final Activity activity, final String[] array, final int n) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            activity.requestPermissions(array, n);
+    public static void requestPermissionsCompat(final Activity activity, final String[] permissions, final int requestCode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            activity.requestPermissions(permissions, requestCode);
         }
         else {
-            new Handler(Looper.getMainLooper()).post(new PermissionRunnable(array, activity));
+            new Handler(Looper.getMainLooper()).post(new PermissionRunnable(permissions, activity));
         }
     }
 
@@ -410,17 +409,17 @@ public final class AppUtils {
         editor.putString("a", loginInfo.avatar);
     }
 
-    public static void saveLogin(final String s, final String s2, final LoginInfo loginInfo) {
+    public static void saveLogin(final String userName, final String passwordSignature, final LoginInfo loginInfo) {
         final SharedPreferences.Editor edit = getPrefs().edit();
         edit.putInt("t", 1);
-        edit.putString("usr", s);
-        edit.putString("pwd", s2);
+        edit.putString("usr", userName);
+        edit.putString("pwd", passwordSignature);
         putSessionFields(edit, loginInfo);
         edit.commit();
     }
 
-    public static void saveSerial(final String s) {
-        getPrefs().edit().putString("sn", s).commit();
+    public static void saveSerial(final String serial) {
+        getPrefs().edit().putString("sn", serial).commit();
     }
 
     public static final int[] SCALES = {0, 1000000, 10000, 100, 1};

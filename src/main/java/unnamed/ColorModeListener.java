@@ -20,11 +20,10 @@ public class ColorModeListener implements RadioGroup.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         int colorMode;
-        int checkedColor = 1;
         if (checkedId == R.id.n) {
-            colorMode = checkedColor - 1;
+            colorMode = 0;
         } else {
-            colorMode = checkedColor;
+            colorMode = 1;
         }
         ExamActivity.applyTheme(this.activity, colorMode);
         this.background.setBackgroundColor(AppUtils.getStatusColor(colorMode));

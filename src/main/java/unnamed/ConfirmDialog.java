@@ -15,7 +15,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public ConfirmDialog(Context context) {
         super(context, R.style.e);
         setContentView(R.layout.z);
-        setContentView(R.layout.z);
     }
 
     public static ConfirmDialog create(Context context, String message, String hint, ConfirmListener listener) {

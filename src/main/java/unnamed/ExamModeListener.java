@@ -18,11 +18,10 @@ public class ExamModeListener implements RadioGroup.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         int mode;
-        int checkedColor = 1;
         if (checkedId == R.id.l) {
-            mode = checkedColor - 1;
+            mode = 0;
         } else {
-            mode = checkedColor;
+            mode = 1;
         }
         App.instance.examMode = mode;
         AppUtils.putIntPref("em", mode);

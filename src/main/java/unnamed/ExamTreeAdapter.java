@@ -29,14 +29,7 @@ public class ExamTreeAdapter extends BaseListAdapter {
         this.itemClickListener = new CategoryClickListener() {
             @Override
             public void onItemClick(Category category, int position) {
-                Context context = ExamTreeAdapter.this.context;
-                String title = category.name;
-                int chapterId = category.id;
-                int groupType = category.level;
-                int examType = ExamTreeAdapter.this.examType;
-                int questionCount = category.count;
-
-                ExamActivity.start(context, title, chapterId, groupType, examType, 0, questionCount);
+                ExamActivity.start(ExamTreeAdapter.this.context, category.name, category.id, category.level, ExamTreeAdapter.this.examType, 0, category.count);
             }
         };
     }
@@ -81,14 +74,7 @@ public class ExamTreeAdapter extends BaseListAdapter {
         holder.actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context context = ExamTreeAdapter.this.context;
-                String title = category.name;
-                int chapterId = category.id;
-                int groupType = category.level;
-                int examType = ExamTreeAdapter.this.examType;
-                int questionCount = category.count;
-
-                ExamActivity.start(context, title, chapterId, groupType, examType, 0, questionCount);
+                ExamActivity.start(ExamTreeAdapter.this.context, category.name, category.id, category.level, ExamTreeAdapter.this.examType, 0, category.count);
             }
         });
 

@@ -15,21 +15,17 @@ public class PaperModeListener implements RadioGroup.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        PaperActivity paperActivity;
         int mode;
         // Only ids k and l map to modes 0 and 1. Any other id, including -1 from a cleared group,
         // gives mode 2.
         if (i == R.id.k) {
-            paperActivity = this.activity;
             mode = 0;
         } else if (i == R.id.l) {
-            paperActivity = this.activity;
             mode = 1;
         } else {
-            paperActivity = this.activity;
             mode = 2;
         }
-        paperActivity.mode = mode;
+        this.activity.mode = mode;
         // Saved under "pm" after the field is set, because the save reads the field.
         AppUtils.putIntPref("pm", this.activity.mode);
         this.activity.adapter.notifyDataSetChanged();

@@ -91,8 +91,7 @@ public class ProgressRankAdapter extends BaseAdapter {
 		String text = (position + 1) + ". " + item.name;
 		holder.title.setText(text);
 		holder.progress.setProgress(item.correct, item.total);
-		int q = item.id;
-		if (selected == q) {
+		if (selected == item.id) {
 			holder.title.setTextColor(selectedColor);
 		} else {
 			holder.title.setTextColor(context.getResources().getColor(R.color.n));
