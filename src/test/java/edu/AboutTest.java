@@ -29,7 +29,7 @@ import java.io.File;
 import unnamed.StubServer;
 import unnamed.TestSupport;
 
-/** About, the version check, the update download and sharing (issue 8, job 5). */
+/** About, the version check, the update download and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private StubServer server;

@@ -38,7 +38,7 @@ import unnamed.AppUtils;
 import unnamed.DbHelper;
 import unnamed.TestSupport;
 
-/** Issue 5, practice: answering each question type, marks, notes, settings, timer, answer sheet, error reports. */
+/** Practice: answering each question type, marks, notes, settings, timer, answer sheet, error reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
     MainActivity main;

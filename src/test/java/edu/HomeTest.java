@@ -28,7 +28,7 @@ import unnamed.JsonUtil;
 import unnamed.Question;
 import unnamed.TestSupport;
 
-/** Issue 5, the home screen: chapters and counters, subjects, whole-subject practice, answer records, news. */
+/** The home screen: chapters and counters, subjects, whole-subject practice, answer records, news. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     ActivityController<MainActivity> controller;

@@ -40,7 +40,7 @@ import unnamed.HttpClient;
 import unnamed.Question;
 import unnamed.TestSupport;
 
-/** Issue 7, papers: paper lists, taking a paper, leaving it, submitting, the report, my papers, the smart paper. */
+/** Papers: paper lists, taking a paper, leaving it, submitting, the report, my papers, the smart paper. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperTest {
 

@@ -32,7 +32,7 @@ import unnamed.AppUtils;
 import unnamed.StubServer;
 import unnamed.TestSupport;
 
-/** Purchase screen, Alipay, scan pay and my orders (issue 8, jobs 1-4), and the pay-result branches. */
+/** Purchase screen, Alipay, scan pay and my orders, and the pay-result branches. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private StubServer server;

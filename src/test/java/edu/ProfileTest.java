@@ -42,7 +42,7 @@ import unnamed.FeedbackItem;
 import unnamed.StubServer;
 import unnamed.TestSupport;
 
-/** Issue 9: the profile (avatar, gender, nickname, password, phone, WeChat, logout) and the feedback thread. */
+/** The profile (avatar, gender, nickname, password, phone, WeChat, logout) and the feedback thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -37,7 +37,7 @@ import unnamed.AppUtils;
 import unnamed.DbHelper;
 import unnamed.TestSupport;
 
-/** Sign-in and banks (issue 4), each job from the app's start on the server replacement. */
+/** Sign-in and banks, each from the app's start on the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

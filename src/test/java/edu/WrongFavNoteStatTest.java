@@ -91,8 +91,6 @@ public class WrongFavNoteStatTest {
         return Robolectric.buildActivity(WrongActivity.class).setup().get();
     }
 
-    // --- jobs
-
     @Test
     public void wrongBookGroupsByChapterTypeDateAndPaper() {
         answer(10201, false);   // chapter 1010100, single choice

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The `server` setting that every job rests on. */
+/** The `server` setting that every request rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
