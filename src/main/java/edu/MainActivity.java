@@ -197,9 +197,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			case 1:
 				if (courseView == null) {
-					LayoutInflater inflater2 = LayoutInflater.from(this);
+					LayoutInflater inflater = LayoutInflater.from(this);
 
-					View view = inflater2.inflate(R.layout.az, container, false);
+					View view = inflater.inflate(R.layout.az, container, false);
 					((TextView) view.findViewById(R.id.cj)).setText("课程");
 
 					TextView tipView = (TextView) view.findViewById(R.id.dk);
@@ -216,8 +216,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			case 2:
 				if (infoView == null) {
-					LayoutInflater inflater2 = LayoutInflater.from(this);
-					View view = inflater2.inflate(R.layout.b1, container, false);
+					LayoutInflater inflater = LayoutInflater.from(this);
+					View view = inflater.inflate(R.layout.b1, container, false);
 					((TextView) view.findViewById(R.id.cj)).setText("资讯");
 
 					TextView tv = (TextView) view.findViewById(R.id.dk);
@@ -244,9 +244,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			case 3:
 				if (profileView == null) {
-					LayoutInflater inflater2 = LayoutInflater.from(this);
+					LayoutInflater inflater = LayoutInflater.from(this);
 
-					View view = inflater2.inflate(R.layout.b2, container, false);
+					View view = inflater.inflate(R.layout.b2, container, false);
 
 					((TextView) view.findViewById(R.id.cj)).setText("我的");
 

@@ -68,7 +68,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         File cacheDir = getExternalCacheDir();
         final File file = new File(cacheDir, fileName);
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cameraImageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             } else {
                 cameraImageUri = Uri.fromFile(file);

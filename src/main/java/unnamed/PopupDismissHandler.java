@@ -19,7 +19,7 @@ public class PopupDismissHandler implements PopupWindow.OnDismissListener {
     public void onDismiss() {
         this.activity.popup = null;
         AppUtils.setWindowAlpha(this.activity, 1.0f);
-        Drawable drawableRight2 = this.activity.getResources().getDrawable(R.drawable.a0);
-        this.activity.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableRight2, null);
+        Drawable drawableRight = this.activity.getResources().getDrawable(R.drawable.a0);
+        this.activity.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableRight, null);
     }
 }

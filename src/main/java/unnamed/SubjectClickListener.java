@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,7 +22,7 @@ public class SubjectClickListener implements AdapterView.OnItemClickListener {
         AppUtils.saveSerial(subject.name);
         final Intent data = new Intent();
         data.putExtra("rs", position);
-        this.activity.setResult(-1, data);
+        this.activity.setResult(Activity.RESULT_OK, data);
         this.activity.finish();
     }
 
